@@ -1,0 +1,26 @@
+package tv.calsabex.beans;
+
+/**
+ * One entry of a VOD item's video_data list: a format string paired with a count.
+ */
+public class VideoDataBean {
+
+    private String format;
+    private int nums;
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public int getNums() {
+        return nums;
+    }
+
+    public void setNums(int nums) {
+        this.nums = nums;
+    }
+}

@@ -1,0 +1,6 @@
+package tv.calsabex.enums;
+
+public enum Lang {
+    EN,
+    PL
+}

@@ -1,0 +1,6 @@
+package tv.calsabex.enums;
+
+public enum PlaybackLocation {
+    LOCAL,
+    REMOTE
+}

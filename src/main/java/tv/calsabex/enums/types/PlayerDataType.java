@@ -1,0 +1,7 @@
+package tv.calsabex.enums.types;
+
+public enum PlayerDataType {
+    VOD,
+    TV,
+    RADIO
+}

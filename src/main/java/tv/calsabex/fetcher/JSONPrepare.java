@@ -1,0 +1,11 @@
+package tv.calsabex.fetcher;
+
+import org.json.JSONObject;
+
+public class JSONPrepare {
+
+    public long getNextProgramm(long time, JSONObject object){
+
+        return 0;
+    }
+}

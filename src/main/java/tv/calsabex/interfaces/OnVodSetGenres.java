@@ -1,0 +1,7 @@
+package tv.calsabex.interfaces;
+
+/**
+ * Marker type with no methods.
+ */
+public interface OnVodSetGenres {
+}
