@@ -226,33 +226,33 @@ public class Model implements OnTaskCompleted {
         new HttpPost(this, requestType).execute(urlGenerator.getGenres(SID));
     }
 
-    public void getVodList(RequestTypes requestType, String qty, String genre,
+    public void getVodList(RequestTypes requestType, String query, String genre,
                            String sortby, int page, Bundle bundle) {
         // VOD pages request 20 items, while the filtered list at getVodFiltersList requests 40.
         new HttpPost(this, requestType, bundle).execute(
-                urlGenerator.getVodList(SID, genre, String.valueOf(page), "20",
-                        qty, sortby));
+                urlGenerator.getVodList(SID, sortby, String.valueOf(page), "20",
+                        genre, query));
     }
 
-    public void getVodFiltersList(RequestTypes requestType, String genre, String country, String year, int page, Bundle bundle) {
+    public void getVodFiltersList(RequestTypes requestType, String type, String country, String year, int page, Bundle bundle) {
         Log.d("VOD-FILTER", "Model getVodFiltersList / C: " + country + " Y: " + year);
         new HttpPost(this, requestType, bundle).execute(
-                urlGenerator.getVodFiltersList(SID, genre, String.valueOf(page), "40", country, year));
+                urlGenerator.getVodFiltersList(SID, type, String.valueOf(page), "40", country, year));
     }
 
     public void getVodFavList(RequestTypes requestType, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(urlGenerator.getVodFavList(SID));
     }
 
-    public void getChannelUrl(RequestTypes requestType, String chId, String isProtected,
-                              String isAd) {
-        new HttpPost(this, requestType).execute(urlGenerator.getUrl(chId, SID, isAd,
-                isProtected));
+    public void getChannelUrl(RequestTypes requestType, String chId, String protectCode,
+                              String gmt) {
+        new HttpPost(this, requestType).execute(urlGenerator.getUrl(chId, SID, gmt,
+                protectCode));
     }
 
-    public void getChannelUrl(RequestTypes requestType, String chId, String isProtected, String isAd, Bundle bundle) {
+    public void getChannelUrl(RequestTypes requestType, String chId, String protectCode, String gmt, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(
-                urlGenerator.getUrl(chId, SID, isAd, isProtected));
+                urlGenerator.getUrl(chId, SID, gmt, protectCode));
     }
 
     public void changeParentCode(RequestTypes requestType, String message1, String message2,
@@ -319,8 +319,8 @@ public class Model implements OnTaskCompleted {
     public void getVodListByGenre(RequestTypes requestType, String genre, int page, String sort,
                                   String filter) {
         new HttpPost(this, requestType).execute(
-                urlGenerator.getVodList(SID, genre, String.valueOf(page), sort,
-                        filter, null));
+                urlGenerator.getVodList(SID, sort, String.valueOf(page), "20",
+                        genre, filter));
     }
 
     public void getTestAccount(RequestTypes requestType, int timeout, String jsonBody) {
@@ -334,8 +334,8 @@ public class Model implements OnTaskCompleted {
                 urlGenerator.getServiceProtocol());
     }
 
-    public void getDataGrid(RequestTypes requestType, String channels, String time, Bundle bundle) {
+    public void getDataGrid(RequestTypes requestType, String period, String time, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(
-                urlGenerator.getEpg3(SID, channels, time));
+                urlGenerator.getEpg3(SID, time, period));
     }
 }

@@ -99,7 +99,7 @@ public class BackgroundExoPlayerService extends Service {
     private void startPlayer(String streamUrl) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
             // Caps video selection at standard definition.
-            DefaultTrackSelector.Parameters parameters=trackSelector.buildUponParameters().setMaxVideoSizeSd();
+            DefaultTrackSelector.Parameters parameters=trackSelector.buildUponParameters().setMaxVideoSizeSd().build();
             trackSelector.setParameters(parameters);
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
             builder.setTrackSelector(trackSelector);

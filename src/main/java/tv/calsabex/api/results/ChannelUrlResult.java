@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import tv.calsabex.beans.ChannelUrlResultBean;
 import tv.calsabex.repositories.BaseServerResponse;
 
 /**
@@ -12,7 +13,7 @@ import tv.calsabex.repositories.BaseServerResponse;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class ChannelUrlResult extends BaseServerResponse {
+public class ChannelUrlResult extends BaseServerResponse implements ChannelUrlResultBean {
 
     @SerializedName("url")
     private String url;

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import tv.calsabex.beans.VodUrlResultBean;
 import tv.calsabex.repositories.BaseServerResponse;
 
 /**
@@ -11,7 +12,7 @@ import tv.calsabex.repositories.BaseServerResponse;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class VodUrlResult extends BaseServerResponse {
+public class VodUrlResult extends BaseServerResponse implements VodUrlResultBean {
 
     @SerializedName("url")
     private String url;

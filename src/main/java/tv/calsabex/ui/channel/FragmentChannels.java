@@ -242,6 +242,19 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
         return mInstance;
     }
 
+    /**
+     * Called by the player's fullscreen button on tablets: flips fullscreenToggled and lays the
+     * tablet views out again, which sizes the player to the screen or back to its slot.
+     */
+    public void switchToFullscreen() {
+        fullscreenToggled = !fullscreenToggled;
+        if (isPortrait()) {
+            initPortOrientation();
+        } else {
+            initLandOrientation();
+        }
+    }
+
     public SwipeRefreshLayout.OnRefreshListener refreshListener() {
         return new SwipeRefreshLayout.OnRefreshListener() {
             @Override

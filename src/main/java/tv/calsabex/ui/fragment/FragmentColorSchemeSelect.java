@@ -50,8 +50,6 @@ public class FragmentColorSchemeSelect extends BaseFragment {
         radioButtonNight = view.findViewById(R.id.radio_scheme_night);
         radioButtonAuto = view.findViewById(R.id.radio_scheme_auto);
 
-        radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
-
         int nightMode = AppCompatDelegate.getDefaultNightMode();
 
         switch (nightMode) {
@@ -65,12 +63,14 @@ public class FragmentColorSchemeSelect extends BaseFragment {
                 radioButtonAuto.setChecked(true);
                 break;
         }
+        // Registered after the stored mode is shown, so showing it does not recreate the activity.
+        radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int i) {
-            switch (group.getId()) {
+            switch (i) {
                 case R.id.radio_scheme_standard: {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     getActivity().recreate();

@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import tv.calsabex.Item;
+import tv.calsabex.api.results.ChannelUrlResult;
+import tv.calsabex.api.results.VodUrlResult;
 import tv.calsabex.beans.ChannelUrlResultBean;
 import tv.calsabex.beans.VodUrlResultBean;
 import tv.calsabex.repositories.ChannelRepository;
@@ -33,7 +35,7 @@ public class PhonePlayerViewModel extends ViewModel {
     public void getVodUrl(String sid, String fid) {
         vodRepository.getVodUrlId(sid, fid, (result) -> {
             if (result instanceof Result.Success) {
-                VodUrlResultBean resultBean = ((Result.Success<VodUrlResultBean>) result).getData();
+                VodUrlResultBean resultBean = ((Result.Success<VodUrlResult>) result).getData();
                 // postValue is used because the repository callback may run off the main thread.
                 vodUrlResultBeanMutableLiveData.postValue(resultBean);
             }
@@ -52,7 +54,7 @@ public class PhonePlayerViewModel extends ViewModel {
         String parentCode = item.getParentCode();
         channelRepository.getChannelUrlId(sid, cid, startL, parentCode, (result) -> {
             if (result instanceof Result.Success) {
-                ChannelUrlResultBean resultBean = ((Result.Success<ChannelUrlResultBean>) result).getData();
+                ChannelUrlResultBean resultBean = ((Result.Success<ChannelUrlResult>) result).getData();
                 channelUrlResultBeanMutableLiveData.postValue(resultBean);
             }
         });

@@ -154,6 +154,19 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         return mInstance;
     }
 
+    /**
+     * Called by the player's fullscreen button on tablets: flips fullscreenToggled and lays the
+     * tablet views out again, which sizes the player to the screen or back to its slot.
+     */
+    public void switchToFullscreen() {
+        fullscreenToggled = !fullscreenToggled;
+        if (isPortrait()) {
+            initPortOrientation();
+        } else {
+            initLandOrientation();
+        }
+    }
+
     public String genreId = "0";
     private List<VodMainBean> vodMainBeans = new ArrayList<>();
     private List<VodItemBean> vodFavoriteBeans = new ArrayList<>();

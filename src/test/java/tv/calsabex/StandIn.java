@@ -1,0 +1,50 @@
+package tv.calsabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in server (stubs/server) once for the test JVM, which surefire points at it
+ * (jdk.net.hosts.file, javax.net.ssl.trustStore under standin.dir), and stops it when the JVM
+ * ends. Also waits for the app's background requests while the main looper runs.
+ */
+public final class StandIn {
+
+    private static final String DIR = System.getProperty("standin.dir", "target/standin");
+
+    private StandIn() {
+    }
+
+    public static synchronized void start() throws Exception {
+        File pid = new File(DIR, "server.pid");
+        if (pid.exists() && run("sh", "-c", "kill -0 $(cat " + pid.getPath() + ")") == 0)
+            return;
+        if (run("sh", "stubs/server/start.sh", DIR) != 0)
+            throw new IllegalStateException("stand-in server did not start");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                run("sh", "stubs/server/stop.sh", DIR);
+            } catch (Exception ignored) {
+            }
+        }));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static int run(String... command) throws Exception {
+        return new ProcessBuilder(command).inheritIO().start().waitFor();
+    }
+}
