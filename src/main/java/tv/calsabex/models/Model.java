@@ -258,7 +258,7 @@ public class Model implements OnTaskCompleted {
     public void changeParentCode(RequestTypes requestType, String message1, String message2,
                                  String currentCode, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(urlGenerator.changeParentCode(
-                SID, message1, message2, currentCode));
+                SID, currentCode, message1, message2));
     }
 
     public void getChannelsParentSettings(RequestTypes requestType, String filter,
