@@ -3,9 +3,16 @@ package tv.calsabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tv.calsabex.ui.MainActivity;
 
 /**
  * Starts the stand-in server (stubs/server) once for the test JVM, which surefire points at it
@@ -31,6 +38,19 @@ public final class StandIn {
             } catch (Exception ignored) {
             }
         }));
+    }
+
+    /**
+     * Starts the app's launcher activity with a stored login, as after an earlier sign-in, and
+     * waits until the login reply has filled the main screen's tabs.
+     */
+    public static ActivityController<MainActivity> signedIn(String login, String password) throws Exception {
+        start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("login", login).putString("password", password).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> main.get().mViewPager != null && main.get().mViewPager.getAdapter() != null);
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -682,8 +682,12 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
         ArrayList<Item> programs = new ObjectEpgArc(context, result, data.getString("cid"),
                 data.getString("date"), timeshift, timeshift).getProgramsArray();
         Item channel = findChannel(data.getString("cid"));
+        long now = getCurrentTimestamp(true) / 1000L;
         for (Item program : programs) {
-            program.setHaveArc(data.getBoolean("arc") || (channel != null && channel.isHaveArc()));
+            // on air: live; ended: in the archive when the channel has one
+            program.setLive(program.getStartL() <= now && now < program.getEndL());
+            program.setHaveArc((data.getBoolean("arc") || (channel != null && channel.isHaveArc()))
+                    && program.getEndL() <= now);
             if (channel != null) {
                 program.setName(channel.getName());
                 program.setIcon(channel.getIcon());

@@ -906,8 +906,8 @@ public class MainActivity extends BaseActivity
             case 0xb:
                 // The channel list refresh timer is stopped before the session-expired prompt so
                 // it does not keep firing requests meanwhile.
-                if (FragmentChannels.getInstance() != null && FragmentChannels.getInstance().mTimer != null)
-                    FragmentChannels.getInstance().mTimer.cancel();
+                if (FragmentChannels.getInstance() != null)
+                    FragmentChannels.getInstance().channelUpdateTimer().cancel();
                 alertDialogBuilder.setMessage(message);
                 alertDialogBuilder.setPositiveButton(Presenter.getString(this, "btn_relogin"), new DialogInterface.OnClickListener() {
                     @Override
@@ -960,6 +960,7 @@ public class MainActivity extends BaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             epgItem.setNewProgram(true);
+                            epgItem.setFromArc(true);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("bundle", epgItem);
                             if (isTablet) {

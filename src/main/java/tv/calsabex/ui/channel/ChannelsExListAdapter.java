@@ -282,7 +282,7 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
      * @param query
      */
     public void filter(String query) {
-        filterQuery = query;
+        filterQuery = query.toLowerCase();
         notifyDataSetInvalidated();
     }
 

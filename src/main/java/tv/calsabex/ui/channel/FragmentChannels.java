@@ -195,6 +195,23 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
         // The cached group list is cleared before the reload so resuming shows fresh data.
         presenter.clearGroupListCache();
         presenter.updateEpgAdapter();
+        if (getUserVisibleHint())
+            channelUpdateTimer().start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        channelUpdateTimer().cancel();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The 10 s refresh runs only while the TV tab is the page shown.
+        channelUpdateTimer().cancel();
+        if (isVisibleToUser && isResumed())
+            channelUpdateTimer().start();
     }
 
 

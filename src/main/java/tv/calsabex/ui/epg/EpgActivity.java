@@ -99,6 +99,7 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         cid = getIntent().getStringExtra("cid");
         channelName = getIntent().getStringExtra("name");
+        childPosition = getIntent().getIntExtra("position", 0);
 
         btnChannelSliderRight = (ImageButton) findViewById(R.id.btn_channel_slider_right);
         btnChannelSliderLeft = (ImageButton) findViewById(R.id.btn_channel_slider_left);
@@ -114,8 +115,8 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         currentChannelList.setAdapter(currentChannelAdapter);
 
 
-        // Finds the position of the requested cid. If it is not found, the position stays 0 and
-        // the first channel is used instead.
+        // Finds the position of the requested cid. If it is not found, the position stays the one
+        // sent with it and that channel is used instead.
         for (int i = 0; i < channelList.size(); i++) {
             if (((Item) currentChannelAdapter.getItem(i)).getCid().equals(cid)) {
                 childPosition = i;
@@ -163,6 +164,7 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
                 Item currentChannel = (Item) currentChannelAdapter.getItem(childPosition);
                 cid = currentChannel.getCid();
                 fragmentEpg.cid = cid;
+                fragmentEpg.isArc = currentChannel.isHaveArc();
                 fragmentEpg.setEpgList(cid, childPosition, force);
             }
 
@@ -194,6 +196,7 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         fragmentEpg = new FragmentEpg();
         fragmentEpg.cid = cid;
         fragmentEpg.childPosition = childPosition;
+        fragmentEpg.isArc = getIntent().getBooleanExtra("arc", false);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_epg_fragment_layout, fragmentEpg).commit();
     }
 

@@ -282,7 +282,11 @@ public class FragmentEpg extends BaseFragment implements View.OnClickListener, I
     public void dateSet(int year, int month, int day){
         formatDate(year, month, day);
         setEpgList(cid, childPosition, force);
-        currentDay = day;
+        // as a day of the current month, which the date arrows step from
+        Calendar picked = Calendar.getInstance();
+        picked.set(year, month, day);
+        currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                + Math.round((picked.getTimeInMillis() - System.currentTimeMillis()) / 86400000f);
     }
     public void setCurrentDate(int day){
         Calendar c = Calendar.getInstance();

@@ -1,8 +1,8 @@
 // Stand-in for ExoPlayer's cast extension (com.google.android.exoplayer2.ext.cast), written from its
 // callers: a Player over the RemoteMediaClient of the current cast session. It mirrors the
 // receiver's state, position and current item (turned into a MediaItem by the converter), and sends
-// play, pause, seek, stop, volume and media item lists to the receiver. Video is shown on the
-// receiver, so the surface methods do nothing.
+// play, pause, seek, stop and media items to the receiver. Video is shown on the receiver, so the
+// surface and volume methods do nothing.
 package com.google.android.exoplayer2.ext.cast;
 
 import android.os.Looper;
@@ -28,9 +28,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.ExoFlags;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
-import com.google.android.gms.cast.MediaSeekOptions;
-import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -81,35 +80,16 @@ public class CastPlayer extends BasePlayer {
         return client;
     }
 
-    private MediaStatus mediaStatus() {
-        RemoteMediaClient client = client();
-        return client == null ? null : client.getMediaStatus();
-    }
-
     private void updateFromReceiver() {
         boolean wasPlaying = isPlaying();
         int oldState = playbackState;
         boolean oldPlayWhenReady = playWhenReady;
-        MediaStatus status = mediaStatus();
-        int remoteState = status == null ? MediaStatus.PLAYER_STATE_UNKNOWN : status.getPlayerState();
-        switch (remoteState) {
-            case MediaStatus.PLAYER_STATE_PLAYING:
-                playbackState = STATE_READY;
-                playWhenReady = true;
-                break;
-            case MediaStatus.PLAYER_STATE_PAUSED:
-                playbackState = STATE_READY;
-                playWhenReady = false;
-                break;
-            case MediaStatus.PLAYER_STATE_BUFFERING:
-            case MediaStatus.PLAYER_STATE_LOADING:
-                playbackState = STATE_BUFFERING;
-                break;
-            case MediaStatus.PLAYER_STATE_IDLE:
-                playbackState = status.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED ? STATE_ENDED : STATE_IDLE;
-                break;
-            default:
-                playbackState = STATE_IDLE;
+        RemoteMediaClient client = client();
+        if (client != null && client.hasMediaSession()) {
+            playbackState = STATE_READY;
+            playWhenReady = client.isPlaying();
+        } else {
+            playbackState = STATE_IDLE;
         }
         boolean timelineChanged = updateTimeline();
 
@@ -134,13 +114,12 @@ public class CastPlayer extends BasePlayer {
             timelineKey = null;
             return changed;
         }
-        long durationMs = client.getStreamDuration();
-        String key = mediaInfo.getContentId() + "|" + durationMs;
+        long durationMs = mediaInfo.getStreamDuration();
+        String key = mediaInfo.getContentUrl() + "|" + durationMs;
         if (key.equals(timelineKey)) {
             return false;
         }
-        MediaQueueItem queueItem = client.getCurrentItem() != null
-                ? client.getCurrentItem() : new MediaQueueItem.Builder(mediaInfo).build();
+        MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo).build();
         boolean live = mediaInfo.getStreamType() == MediaInfo.STREAM_TYPE_LIVE;
         timeline = new SinglePeriodTimeline(durationMs > 0 ? C.msToUs(durationMs) : C.TIME_UNSET,
                 !live, false, live, null, mediaItemConverter.toMediaItem(queueItem));
@@ -201,7 +180,7 @@ public class CastPlayer extends BasePlayer {
     }
 
     /**
-     * Loads the items on the receiver as its queue.
+     * Loads the item at the start index on the receiver, which plays one item at a time.
      */
     @Override
     public void setMediaItems(List<MediaItem> mediaItems, int startWindowIndex, long startPositionMs) {
@@ -209,12 +188,11 @@ public class CastPlayer extends BasePlayer {
         if (client == null || mediaItems.isEmpty()) {
             return;
         }
-        MediaQueueItem[] items = new MediaQueueItem[mediaItems.size()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = mediaItemConverter.toMediaQueueItem(mediaItems.get(i));
-        }
-        client.queueLoad(items, startWindowIndex == C.INDEX_UNSET ? 0 : startWindowIndex,
-                MediaStatus.REPEAT_MODE_REPEAT_OFF, startPositionMs == C.TIME_UNSET ? 0 : startPositionMs, null);
+        MediaQueueItem item = mediaItemConverter.toMediaQueueItem(
+                mediaItems.get(startWindowIndex == C.INDEX_UNSET ? 0 : startWindowIndex));
+        client.load(new MediaLoadRequestData.Builder().setMediaInfo(item.getMedia())
+                .setCurrentTime(startPositionMs == C.TIME_UNSET ? 0 : startPositionMs)
+                .setAutoplay(playWhenReady).build());
     }
 
     @Override
@@ -237,7 +215,7 @@ public class CastPlayer extends BasePlayer {
         return new Commands.Builder().addAll(COMMAND_PLAY_PAUSE, COMMAND_PREPARE_STOP,
                 COMMAND_SEEK_TO_DEFAULT_POSITION, COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM,
                 COMMAND_GET_CURRENT_MEDIA_ITEM, COMMAND_GET_MEDIA_ITEMS, COMMAND_CHANGE_MEDIA_ITEMS,
-                COMMAND_GET_VOLUME, COMMAND_SET_VOLUME).build();
+                COMMAND_GET_VOLUME).build();
     }
 
     /**
@@ -312,7 +290,7 @@ public class CastPlayer extends BasePlayer {
     public void seekTo(int windowIndex, long positionMs) {
         RemoteMediaClient client = client();
         if (client != null && client.hasMediaSession()) {
-            client.seek(new MediaSeekOptions.Builder().setPosition(positionMs == C.TIME_UNSET ? 0 : positionMs).build());
+            client.seek(positionMs == C.TIME_UNSET ? 0 : positionMs);
         }
     }
 
@@ -378,7 +356,7 @@ public class CastPlayer extends BasePlayer {
     @Override
     public long getDuration() {
         RemoteMediaClient client = client();
-        long duration = client == null ? 0 : client.getStreamDuration();
+        long duration = client == null || client.getMediaInfo() == null ? 0 : client.getMediaInfo().getStreamDuration();
         return duration > 0 ? duration : C.TIME_UNSET;
     }
 
@@ -430,16 +408,11 @@ public class CastPlayer extends BasePlayer {
 
     @Override
     public void setVolume(float volume) {
-        RemoteMediaClient client = client();
-        if (client != null && client.hasMediaSession()) {
-            client.setStreamVolume(volume);
-        }
     }
 
     @Override
     public float getVolume() {
-        MediaStatus status = mediaStatus();
-        return status == null ? 1f : (float) status.getStreamVolume();
+        return 1f;
     }
 
     @Override
