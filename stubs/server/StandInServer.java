@@ -157,7 +157,7 @@ public class StandInServer {
         GROUPS.put("1", new String[]{"General"});
         GROUPS.put("2", new String[]{"Movies"});
         GROUPS.put("3", new String[]{"Sport"});
-        GROUPS.put("4", new String[]{"RADIO"}); // PlayerActivity plays a group named with RADIO as radio
+        GROUPS.put("4", new String[]{"Radio"});
         addChannel(new Channel("101", "One TV", "1", 1, 1, 0));
         addChannel(new Channel("102", "Two TV", "1", 1, 1, 0));
         addChannel(new Channel("103", "News 24", "1", 1, 0, 0));

@@ -1,12 +1,20 @@
 package tv.calsabex;
 
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that run the app as its manifest creates it. Robolectric creates the
@@ -15,6 +23,23 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /**
+     * A device starts the manifest's content providers with the application (the Facebook and
+     * Firebase initializers are providers); Robolectric does not, so they are started here. The
+     * stand-in server is up before anything in the JVM first uses TLS, so its certificate is the
+     * one the JVM trusts.
+     */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void startProviders() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers)
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+    }
 
     @After
     public void clearPicasso() throws Exception {

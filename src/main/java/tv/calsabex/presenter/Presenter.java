@@ -509,7 +509,8 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
     public void getModelResponse(RequestTypes requestTypes, JSONObject result, Bundle data) {
         if (result.has("servertime"))
             serverTimeOffset = result.optLong("servertime") * 1000L - System.currentTimeMillis();
-        if (result.has("error")) {
+        // a refused logout (no session left, as after an expired package) still ends at sign-in
+        if (result.has("error") && requestTypes != RequestTypes.logout) {
             JSONObject error = result.optJSONObject("error");
             onError(requestTypes, error == null ? 0 : error.optInt("code"),
                     error == null ? result.optString("error") : error.optString("message"), data);
@@ -692,6 +693,8 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
                 program.setName(channel.getName());
                 program.setIcon(channel.getIcon());
                 program.setIsProtected(channel.isProtect());
+                program.setParentGroup(channel.getParentGroup());
+                program.setGroup(channel.getGroup());
             }
         }
         return programs;

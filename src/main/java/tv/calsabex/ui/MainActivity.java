@@ -625,8 +625,8 @@ public class MainActivity extends BaseActivity
         editor.putString(SET_BITRATE_NAME, bitrateName);
         editor.apply();
         timeshiftSet = getIntegerOfString(settings.getTimeshift().getList());
-        streamServerSet = getTitlesStreamServer(settings.getStreamServer().getList());
-        streamServerIpList = getValuesStreamServer(settings.getStreamServer().getList());
+        streamServerSet = getValuesStreamServer(settings.getStreamServer().getList());
+        streamServerIpList = getTitlesStreamServer(settings.getStreamServer().getList());
         bufferSet = getIntegerOfString(settings.getHttpCaching().getList());
         bitrateSet = getTitlesBitrateName(settings.getBitrate().getNames());
         bitrateValList = getValuesBitrate(settings.getBitrate().getNames());

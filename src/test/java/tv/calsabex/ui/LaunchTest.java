@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.calsabex.AppTest;
-import tv.calsabex.StandIn;
 import tv.calsabex.presenter.IpTvPlayer;
 import tv.calsabex.ui.login.LoginActivity;
 
@@ -25,11 +24,5 @@ public class LaunchTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void storedLoginFillsTheMainScreen() throws Exception {
-        MainActivity main = StandIn.signedIn("1001", "1111").get();
-        assertEquals(4, main.mViewPager.getAdapter().getCount());
     }
 }

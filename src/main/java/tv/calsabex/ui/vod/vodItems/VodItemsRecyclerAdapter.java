@@ -76,10 +76,7 @@ public class VodItemsRecyclerAdapter extends RecyclerView.Adapter<VodItemsViewHo
         Picasso.with(FacebookSdk.getApplicationContext()).load(iLogo).resize(dpToInt(100), dpToInt(150)).into(holder.vodItemPoster);
 
         holder.vodItemName.setText(item.getName());
-        // This writes the row's category into the bean itself, overwriting its genre string. Any
-        // other list holding the same bean will see the change.
-        item.setGenreStr(this.category);
-        holder.vodItemYearCategory.setText(String.format("%s, %s", item.getYear(), item.getGenreStr()));
+        holder.vodItemYearCategory.setText(String.format("%s, %s", item.getYear(), this.category));
     }
 
     @Override
