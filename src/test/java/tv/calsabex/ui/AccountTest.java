@@ -131,6 +131,7 @@ public class AccountTest extends AppTest {
         assertTrue(ShadowToast.showedToast(Presenter.getString(main, "message_another_client_was_logged")));
 
         main = StandIn.signedIn("1001", "1111").get();
+        while (next() != null) ; // what the first session's end started
         server("logout?MWARE_SSID=" + Presenter.getInstance().getSID());
         main.getChannelList();
         StandIn.await(() -> started(LoginActivity.class));
