@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
 
     /**
+     * The stand-in server is up before the first application of the JVM sets up TLS, so its
+     * certificate is the one the JVM trusts.
+     */
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandIn.start();
+    }
+
+    /**
      * A device starts the manifest's content providers with the application (the Facebook and
-     * Firebase initializers are providers); Robolectric does not, so they are started here. The
-     * stand-in server is up before anything in the JVM first uses TLS, so its certificate is the
-     * one the JVM trusts.
+     * Firebase initializers are providers); Robolectric does not, so they are started here.
      */
     @Before
     @SuppressWarnings("unchecked")
     public void startProviders() throws Exception {
-        StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

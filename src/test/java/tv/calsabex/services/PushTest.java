@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +32,6 @@ import tv.calsabex.ui.support.SupportActivity;
 
 /** Push messages and push tokens handled by MyFirebaseMessagingService. */
 public class PushTest extends AppTest {
-
-    /** Before the application of the first test loads the trust store that starting the stand-in writes. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
 
     private final MyFirebaseMessagingService service =
             Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -34,7 +34,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +48,10 @@ import tv.calsabex.models.Model;
 import tv.calsabex.presenter.IpTvPlayer;
 import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.login.LoginActivity;
+import tv.calsabex.ui.login.SignInTest;
 
 /** The support chat: the account's messages, sending, the refresh every minute. */
 public class SupportTest extends AppTest {
-
-    /** Before the application of the first test loads the trust store that starting the stand-in writes. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
 
     /**
      * As on a device: Model writes this test's preferences (it keeps the first application's of
@@ -66,9 +60,7 @@ public class SupportTest extends AppTest {
      */
     @Before
     public void asOnADevice() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        setStatic(Model.class, "mSettings", prefs);
-        setStatic(Model.class, "editor", prefs.edit());
+        SignInTest.freshPreferences();
         Field retrofit = IpTvPlayer.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         Handler main = new Handler(Looper.getMainLooper());
