@@ -368,10 +368,11 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
      * Finds the archive programme that follows the playing one and hands it to the player.
      */
     public void getNextArcProgram(Item item) {
+        // the day of the moment after the end: a day's last programme ends at 23:59:59
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle", item);
         model.getEpgList(RequestTypes.updateArcPlayInfo, item.getCid(),
-                FragmentEpgGrid.timeStampToTime(item.getEndL()), bundle);
+                FragmentEpgGrid.timeStampToTime(item.getEndL() + 1), bundle);
     }
 
     public void getEpgList(Bundle bundle) {
@@ -711,7 +712,9 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
         gridChannel.setArch(channel.isHaveArc());
         gridChannel.setIsProtected(channel.isProtect());
         gridChannel.setImage(channel.getIcon());
+        long now = getCurrentTimestamp(true) / 1000L;
         for (Item program : gridChannel.getEpg()) {
+            program.setLive(program.getStartL() <= now && now < program.getEndL());
             program.setHaveArc(channel.isHaveArc());
             program.setIsProtected(channel.isProtect());
             program.setIcon(channel.getIcon());

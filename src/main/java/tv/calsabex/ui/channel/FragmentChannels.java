@@ -889,8 +889,8 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
             collapseAll();
             channelsExListAdapter.filter("");
         } else {
-            expandAll();
             channelsExListAdapter.filter(queryText);
+            expandAll();
         }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(),
@@ -901,8 +901,8 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
     public boolean onQueryTextSubmit(String query) {
         // A submitted query expands all groups so filtered matches are visible, then hides the
         // keyboard.
-        expandAll();
         channelsExListAdapter.filter(query);
+        expandAll();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);

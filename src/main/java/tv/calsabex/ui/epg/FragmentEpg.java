@@ -133,7 +133,8 @@ public class FragmentEpg extends BaseFragment implements View.OnClickListener, I
     }
 
     /**
-     * Shows the received programmes and scrolls to the live one. The adapter is reused once
+     * Shows the received programmes and scrolls to the live one (to the end of a day reached by a
+     * pull down, else to positionToScroll). The adapter is reused once
      * created, so the scroll position and decorations persist between days.
      */
     private EpgArcListenerInterface epgArcListener(){
@@ -146,7 +147,13 @@ public class FragmentEpg extends BaseFragment implements View.OnClickListener, I
                 } else {
                     listViewEpgArc.setAdapter(new EpgRecyclerAdapter(getContext(), list));
                 }
+                // the day's position first; the live programme, or the end of a previous day, wins
+                listViewEpgArc.scrollToPosition(positionToScroll);
                 ((EpgRecyclerAdapter)listViewEpgArc.getAdapter()).scrollToLive();
+                if (yesterday) {
+                    yesterday = false;
+                    ((EpgRecyclerAdapter)listViewEpgArc.getAdapter()).scrollToBottom();
+                }
             }
         };
 

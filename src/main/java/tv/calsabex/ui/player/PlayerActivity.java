@@ -1323,9 +1323,6 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
     private void radioStartByUrl(String address) {
         try {
 
-            if (backgroundExoPlayerService != null) {
-                radioStop();
-            }
             // The channel id must be numeric. Otherwise parsing throws, and the catch below only
             // logs the error.
             Integer cid = Integer.valueOf(playerDataBean.getItem().getCid());
@@ -1335,6 +1332,9 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             // Nothing is started if the service already plays this channel.
             if (cid == chId) {
                 return;
+            }
+            if (backgroundExoPlayerService != null) {
+                radioStop();
             }
 
             Bundle bundle = new Bundle();

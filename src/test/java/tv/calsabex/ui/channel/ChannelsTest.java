@@ -135,6 +135,10 @@ public class ChannelsTest extends AppTest {
         box.setText("no such channel");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, tv.channelsExListAdapter.getGroupCount());
+        // the next search's matches are shown expanded too
+        box.setText("Sport");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(tv.epgListView.isGroupExpanded(0));
 
         search.getActionView().findViewById(R.id.btn_clear_search_view).performClick();
         assertEquals(all, shownNames(tv).size());

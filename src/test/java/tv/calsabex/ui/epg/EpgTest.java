@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +36,7 @@ import tv.calsabex.AppTest;
 import tv.calsabex.Item;
 import tv.calsabex.R;
 import tv.calsabex.StandIn;
+import tv.calsabex.listeners.TvPlayerUrlListener;
 import tv.calsabex.models.EpgRecyclerAdapter;
 import tv.calsabex.models.RequestTypes;
 import tv.calsabex.presenter.Presenter;
@@ -103,10 +105,23 @@ public class EpgTest extends AppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         drag(pull, 400, 100);
-        awaitDay(epg, "101", -18);
+        // the next day is shown from its top
+        assertEquals(0, shownRows(epg, -18)[0]);
         // a pull down at the top, as the layout reports it once its spinner has run
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         epg.fragmentEpg.onSwipeRefreshListener().onRefresh(SwipyRefreshLayoutDirection.TOP);
-        awaitDay(epg, "101", -19);
+        // the previous day is shown from its end
+        assertEquals(list.getAdapter().getItemCount() - 1, shownRows(epg, -19)[1]);
+    }
+
+    /** Waits for the day's list and returns the first and last rows the screen shows. */
+    private static int[] shownRows(EpgActivity epg, int days) throws Exception {
+        RecyclerView list = epg.fragmentEpg.listViewEpgArc;
+        StandIn.await(() -> ((EpgRecyclerAdapter) list.getAdapter()).getItemEpg(0).getStartL() == dayStart(days));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        return new int[]{rows.findFirstVisibleItemPosition(), rows.findLastVisibleItemPosition()};
     }
 
     @Test
@@ -126,6 +141,25 @@ public class EpgTest extends AppTest {
         assertEquals(String.valueOf(first.getStartL() + 30), awaitUrl(player, first.getStartL()).getQueryParameter("gmt"));
         player.onProgressChanged(player.findViewById(R.id.mediacontroller_progress), 600_000, true);
         assertEquals(String.valueOf(first.getStartL() + 600), awaitUrl(player, first.getStartL() + 30).getQueryParameter("gmt"));
+    }
+
+    @Test
+    public void archivePlaybackOfADaysLastProgrammeGoesOnAtMidnight() throws Exception {
+        EpgActivity epg = openEpg("101");
+        ArrayList<Item> yesterday = dayBefore(epg);
+        Item last = yesterday.get(yesterday.size() - 1);
+        final Item[] next = new Item[1];
+        // the player, told of the programme that follows
+        Presenter.getInstance().setTvPlayerUrlListener((TvPlayerUrlListener) Proxy.newProxyInstance(
+                TvPlayerUrlListener.class.getClassLoader(), new Class<?>[]{TvPlayerUrlListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateTvInfo"))
+                        next[0] = (Item) args[0];
+                    return null;
+                }));
+        Presenter.getInstance().getNextArcProgram(last);
+        StandIn.await(() -> next[0] != null);
+        assertEquals(dayStart(0), next[0].getStartL());
     }
 
     @Test
@@ -256,7 +290,7 @@ public class EpgTest extends AppTest {
     }
 
     /** Waits for the stream address the player was given after asking for one other than the one at `previous`. */
-    private static Uri awaitUrl(PlayerActivity player, Long previousGmt) throws Exception {
+    static Uri awaitUrl(PlayerActivity player, Long previousGmt) throws Exception {
         PlayerViewModel model = ViewModelProviders.of(player).get(PlayerViewModel.class);
         final Uri[] url = new Uri[1];
         StandIn.await(() -> {

@@ -11,18 +11,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.Player;
+
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.calsabex.AppTest;
 import tv.calsabex.Item;
 import tv.calsabex.StandIn;
 import tv.calsabex.R;
+import tv.calsabex.models.ChannelItem;
+import tv.calsabex.presenter.Presenter;
 import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.player.PlayerActivity;
 
@@ -73,6 +80,41 @@ public class GuideGridTest extends AppTest {
         grid.computeScroll();
         Item onAir = tap(grid, stripe, row);
         assertTrue(onAir.getStartL() <= now + 1 && now < onAir.getEndL());
+    }
+
+    @Test
+    public void endedProgrammePlaysFromTheArchiveWithItsOwnTimes() throws Exception {
+        MainActivity main = StandIn.signedIn("1002", "2222").get();
+        FragmentEpgGrid guide = FragmentEpgGrid.getInstance();
+        long now = System.currentTimeMillis() / 1000L;
+        ArrayList<Item> ended = new ArrayList<>();
+        // the grid's data as the Presenter delivers it
+        Presenter.getInstance().setEpgGridDataListener(items -> {
+            for (ChannelItem channel : items)
+                for (Item programme : channel.getEpg())
+                    if (programme.getCid().equals("201") && programme.getEndL() < now - 60)
+                        ended.add(programme);
+            guide.setEpgGridData(items);
+        });
+        main.mTabHost.getTabAt(1).select();
+        StandIn.await(() -> !ended.isEmpty());
+        Item programme = ended.get(ended.size() - 1);
+        guide.onGridItemClick(programme);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(String.valueOf(programme.getStartL()), EpgTest.awaitUrl(player, null).getQueryParameter("gmt"));
+        TextView titleView = player.findViewById(R.id.text_view_title);
+        String title = titleView.getText().toString();
+        player.onPlaybackStateChanged(Player.STATE_READY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // still the archive programme, seekable, and +30 s asks for a time within it
+        assertTrue(player.findViewById(R.id.mediacontroller_progress).isEnabled());
+        assertEquals(title, titleView.getText().toString());
+        player.findViewById(R.id.button_ffwd).performClick();
+        long gmt = Long.parseLong(EpgTest.awaitUrl(player, programme.getStartL()).getQueryParameter("gmt"));
+        assertTrue(gmt >= programme.getStartL() + 30 && gmt <= programme.getStartL() + 35);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -165,6 +166,9 @@ public class PlayerTest extends AppTest {
         for (long end = System.currentTimeMillis() + 10_000; started == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            // other services of the app's libraries may be started first
+            if (started != null && started.getComponent() == null)
+                started = null;
         }
         assertEquals(BackgroundExoPlayerService.class.getName(), started.getComponent().getClassName());
         assertEquals(401, started.getIntExtra("channel_id", 0));
@@ -172,6 +176,16 @@ public class PlayerTest extends AppTest {
         assertTrue(service.get().player.getCurrentMediaItem().playbackProperties.uri.toString()
                 .startsWith("https://str1.calsabex.tv/stream/401.m3u8?"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(p.myConnection));
+
+        // Home and back to the player: the address is asked again and the service plays on
+        Item radio = ViewModelProviders.of(p).get(PlayerViewModel.class).getPlayerDataBeanMutableLiveData().getValue().getItem();
+        radio.setUrl("");
+        player.pause().stop().restart().resume();
+        StandIn.await(() -> !radio.getUrl().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(p.myConnection));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(p.myConnection));
 
         p.backButton.performClick();
         assertTrue(p.isFinishing());
