@@ -3,6 +3,7 @@ package tv.calsabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.calsabex.SettingsTest.idle;
 import static tv.calsabex.SettingsTest.press;
@@ -41,13 +42,17 @@ public class ParentalTest extends AppTest {
         assertEquals(groups.getJSONObject(1).getString("name").toUpperCase(), rows.getPreference(1).getTitle().toString());
         String cid = groups.getJSONObject(1).getJSONArray("channels").getJSONObject(0).getString("id");
 
-        // A switch turned on shows its channel, turned off hides it.
+        // Each switch starts from the server's state: on shows its channel, turned off hides it.
         Switch first = openGroup(parent, rows, 1);
-        first.performClick();
+        assertTrue(first.isChecked());
         first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> hidden(cid));
-        openGroup(parent, rows, 1).performClick();
+        // the next visit shows the change
+        parent = openParentManager(main, "1234");
+        first = openGroup(parent, (PreferenceCategory) parent.findPreference("pref_channel_show"), 1);
+        assertFalse(first.isChecked());
+        first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> !hidden(cid));
 

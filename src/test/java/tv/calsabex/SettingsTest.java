@@ -2,6 +2,7 @@ package tv.calsabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowLog;
 import tv.calsabex.presenter.Presenter;
 import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.activity.ColorSchemeSelectActivity;
+import tv.calsabex.ui.channel.FragmentChannels;
+import tv.calsabex.ui.login.LoginActivity;
 
 /** The drawer's settings screen: stream settings, the stored parental code, the colour scheme. */
 public class SettingsTest extends AppTest {
@@ -95,26 +97,34 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void colourSchemeRowChangesTheNightMode() throws Exception {
-        // Opened as the drawer opens it, without the main screen. A night mode change recreates
-        // every activity AppCompat holds, also those of earlier tests, whose cast button's shared
-        // receiver belongs to an application that is gone: they are let go first.
+    public void colourSchemeFromTheDrawerChangesTheNightModeAndKeepsTheUserSignedIn() throws Exception {
+        // A night mode change recreates every activity AppCompat holds, also those of earlier
+        // tests, whose cast button's shared receiver belongs to an application that is gone:
+        // they are let go first.
         Field active = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         active.setAccessible(true);
         ((Collection<?>) active.get(null)).clear();
-        Bundle network = new Bundle();
-        network.putString("title", "Settings");
-        network.putString("settings", "network");
-        PreferencesFragment settings = (PreferencesFragment) Robolectric.buildActivity(PreferencesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PreferencesActivity.class).putExtra("bundle", network))
-                .setup().get().getFragmentManager().findFragmentById(R.id.fragment_container);
-        tap(settings, "current_theme");
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ColorSchemeSelectActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<ColorSchemeSelectActivity> scheme =
-                Robolectric.buildActivity(ColorSchemeSelectActivity.class, next).setup();
-        int[][] choices = {{R.id.radio_scheme_night, AppCompatDelegate.MODE_NIGHT_YES},
-                {R.id.radio_scheme_auto, AppCompatDelegate.MODE_NIGHT_AUTO_TIME},
+        ActivityController<MainActivity> main = StandIn.signedIn("1002", "2222");
+        tap(openSettings(main.get()), "current_theme");
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ColorSchemeSelectActivity.class.getName(), picker.getComponent().getClassName());
+        ActivityController<ColorSchemeSelectActivity> scheme = Robolectric.buildActivity(ColorSchemeSelectActivity.class, picker).setup();
+        scheme.get().findViewById(R.id.radio_scheme_night).performClick();
+        idle();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        // the recreated main screen shows the account's tabs, and its TV tab its channels
+        MainActivity again = main.get();
+        StandIn.await(() -> again.mViewPager != null && again.mViewPager.getAdapter() != null
+                && FragmentChannels.getInstance().channelsExListAdapter != null
+                && FragmentChannels.getInstance().channelsExListAdapter.getGroupCount() > 0);
+        idle();
+        assertEquals(3, again.mViewPager.getAdapter().getCount());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue(next == null || !next.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertFalse(again.isFinishing());
+
+        int[][] choices = {{R.id.radio_scheme_auto, AppCompatDelegate.MODE_NIGHT_AUTO_TIME},
                 {R.id.radio_scheme_standard, AppCompatDelegate.MODE_NIGHT_NO}};
         for (int[] choice : choices) {
             scheme.get().findViewById(choice[0]).performClick();

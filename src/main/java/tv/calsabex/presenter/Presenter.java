@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.calsabex.GroupsItem;
@@ -568,6 +569,15 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
                 break;
             case getSettingsParent:
                 ObjectChannelList channelList = new ObjectChannelList(result);
+                // each channel's hidden flag under its id, where the manager's switches read it
+                SharedPreferences.Editor hidden = settings.edit();
+                JSONArray groups = result.optJSONArray("groups");
+                for (int g = 0; groups != null && g < groups.length(); g++) {
+                    JSONArray channels = groups.optJSONObject(g).optJSONArray("channels");
+                    for (int c = 0; channels != null && c < channels.length(); c++)
+                        hidden.putString(channels.optJSONObject(c).optString("id"), channels.optJSONObject(c).optString("hidden"));
+                }
+                hidden.apply();
                 Bundle bundle = new Bundle();
                 bundle.putString("password", data.getString("parent_code"));
                 bundle.putSerializable("groups", channelList.getGroupsArray());

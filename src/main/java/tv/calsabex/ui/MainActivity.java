@@ -212,7 +212,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: the tabs are built from the reply of the login sent below, and a
+        // restored tab would ask with the session that this login ends.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         layoutLoading = findViewById(R.id.main_content).findViewById(R.id.layout_loading);
         layoutLoading.setVisibility(View.VISIBLE);
@@ -999,7 +1001,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 // The initial checked id is recorded because the change listener fires only on
-                // user changes; with no locale matched it stays at 0, meaning nothing is selected.
+                // user changes; with no locale matched it is -1, meaning nothing is selected.
                 setRadioIdChecked(radioGroup.getCheckedRadioButtonId());
 
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -1012,9 +1014,9 @@ public class MainActivity extends BaseActivity
                 alertDialogBuilder.setPositiveButton(Presenter.getString(this, "btn_ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Zero means no radio button was checked, so no locale request is sent and
-                        // a toast with the dialog message is shown instead.
-                        if (getRadioIdChecked() == 0) {
+                        // No id (-1, or 0 before any) means no radio button was checked, so no
+                        // locale request is sent and a toast with the dialog message is shown instead.
+                        if (getRadioIdChecked() <= 0) {
                             makeToast(finalMessageText);
                         } else {
                             Bundle bundle = new Bundle();

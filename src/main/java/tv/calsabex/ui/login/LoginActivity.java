@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity implements
 
         adb.setPositiveButton(Presenter.getString(this,"btn_ok"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (getRadioIdChecked() == 0) {
+                if (getRadioIdChecked() <= 0) {
                     makeToast(langHeader);
                 }
                 else {
