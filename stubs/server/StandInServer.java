@@ -6,8 +6,9 @@
  *   api.tvservice.example (the Retrofit base URL);
  * - the site calsabex.tv (/api/mobile/data, /auth, /messages, /comment, /api/push/give/,
  *   /api/vodproxy/filters, /api/vodproxy/search, /api/v2/trial-account/);
- * - the stream servers its replies name (HLS playlists and audio segments), the icon, poster and
- *   still pictures, and the pages the app only links to (renewal, shop, notification, crash report).
+ * - the stream servers its replies name (HLS playlists and audio segments, films as MP4 files), the
+ *   icon, poster and still pictures, and the pages the app only links to (renewal, shop,
+ *   notification, crash report).
  * Plain Java 17, no libraries. All state lives in memory and is lost when the process ends.
  * Started and stopped by start.sh and stop.sh (https on 127.0.0.1:443, http on 127.0.0.1:80).
  */
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -361,7 +363,7 @@ public class StandInServer {
         Matcher seg = Pattern.compile(".*/seg/(\\d+)\\.aac").matcher(path);
         if (seg.matches()) return new Reply(200, "audio/aac", audioSegment(Long.parseLong(seg.group(1))));
         if (path.matches("/stream/[^/]+\\.m3u8")) return streamPlaylist(r, path.substring(8, path.length() - 5));
-        if (path.matches("/vod/[^/]+\\.m3u8")) return vodPlaylist(r, path.substring(5, path.length() - 5));
+        if (path.matches("/vod/[^/]+\\.mp4")) return vodFile(r, path.substring(5, path.length() - 4));
         if (path.matches(".*\\.(png|jpg|jpeg)")) return new Reply(200, "image/png", picture(path));
 
         if (path.startsWith("/api/json")) {
@@ -785,10 +787,11 @@ public class StandInServer {
         String type = r.get("type", "last");
         if (r.get("genreslast") != null && !search) {
             List<Object> rows = new ArrayList<>();
+            Set<Integer> listed = new TreeSet<>();   // each film once, on the first board of its genres
             for (int g : GENRES.keySet()) {
                 int n = 0;
                 for (Film f : sorted("last"))
-                    if (hasGenre(f, g) && allowed(a, f) && n < nums) rows.add(row(a, f, g, n++));
+                    if (hasGenre(f, g) && allowed(a, f) && n < nums && listed.add(f.id)) rows.add(row(a, f, g, n++));
             }
             return json(obj("type", "genreslast", "total", rows.size(), "count", rows.size(), "page", 1, "rows", rows,
                     "servertime", now()));
@@ -899,7 +902,7 @@ public class StandInServer {
         Film f = fileId.matches("\\d{3,}") ? film(Integer.parseInt(fileId) / 100) : null;
         if (f == null || !hasVideo(f, Integer.parseInt(fileId))) return error(ERR_REFUSED, "No such file");
         if (!allowed(a, f) && !a.pcode.equals(r.get("protect_code"))) return error(ERR_REFUSED, "Protected content");
-        String url = "https://" + a.streamServer + "/vod/" + fileId + ".m3u8?sid=" + a.sid + "&br=" + a.bitrate;
+        String url = "https://" + a.streamServer + "/vod/" + fileId + ".mp4?sid=" + a.sid + "&br=" + a.bitrate;
         return json(obj("url", url, "ad_url", "", "servertime", now()));
     }
 
@@ -1024,17 +1027,67 @@ public class StandInServer {
         return new Reply(200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    static Reply vodPlaylist(Req r, String fileId) {
+    static Reply vodFile(Req r, String fileId) {
         Object who = streamAccount(r);
         if (who instanceof Reply) return (Reply) who;
         Film f = fileId.matches("\\d{3,}") ? film(Integer.parseInt(fileId) / 100) : null;
         if (f == null || !hasVideo(f, Integer.parseInt(fileId)) || ((Account) who).vod != 1) return new Reply(404, "text/plain", "No such file\n".getBytes(StandardCharsets.UTF_8));
-        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
-                + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        long segments = (f.length * 60L + SEGMENT_SECONDS - 1) / SEGMENT_SECONDS;
-        for (long n = 0; n < segments; n++) sb.append("#EXTINF:6.0,\nseg/").append(n).append(".aac\n");
-        sb.append("#EXT-X-ENDLIST\n");
-        return new Reply(200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
+        return new Reply(200, "video/mp4", filmFile(f.length * 60L * FILM_RATE));
+    }
+
+    static final int FILM_RATE = 8000;   // the films' sound: AAC-LC, mono, 8 kHz
+    static final byte[] SILENT_FRAME = {0x00, (byte) 0xC8, 0x00, 0x07};   // one raw AAC-LC frame of silence
+
+    /**
+     * A progressive MP4 file (ISO BMFF) of so many audio samples: ftyp, moov with one AAC track,
+     * then mdat with a silent frame for each 1024 samples, the last frame only as long as is left.
+     */
+    static byte[] filmFile(long samples) {
+        int frames = (int) ((samples + 1023) / 1024);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int i = 0; i < frames; i++) data.writeBytes(SILENT_FRAME);
+        byte[] ftyp = box("ftyp", "isom", 0x200, "isom", "iso2", "mp41");
+        byte[] moov = moov(samples, frames, 0);
+        moov = moov(samples, frames, ftyp.length + moov.length + 8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(ftyp);
+        out.writeBytes(moov);
+        out.writeBytes(box("mdat", data.toByteArray()));
+        return out.toByteArray();
+    }
+
+    /** The moov box of filmFile, its one chunk of samples at dataOffset. */
+    static byte[] moov(long samples, int frames, int dataOffset) {
+        int ms = (int) (samples * 1000 / FILM_RATE);
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        // ES descriptor: ES_ID 1; decoder config: MPEG-4 audio, audio stream, AudioSpecificConfig
+        // AAC-LC / 8 kHz / mono (0x1588); SL config: predefined 2
+        byte[] esds = box("esds", 0, new byte[]{3, 25, 0, 1, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                5, 2, 0x15, (byte) 0x88, 6, 1, 2});
+        byte[] stbl = box("stbl",
+                box("stsd", 0, 1, box("mp4a", 0, 1, 0, 0, 0x10010, 0, FILM_RATE << 16, esds)),
+                box("stts", 0, 2, frames - 1, 1024, 1, (int) (samples - (frames - 1) * 1024L)),
+                box("stsc", 0, 1, 1, frames, 1),
+                box("stsz", 0, SILENT_FRAME.length, frames),
+                box("stco", 0, 1, dataOffset));
+        byte[] minf = box("minf", box("smhd", 0, 0), box("dinf", box("dref", 0, 1, box("url ", 1))), stbl);
+        byte[] mdia = box("mdia", box("mdhd", 0, 0, 0, FILM_RATE, (int) samples, 0x55C40000),
+                box("hdlr", 0, 0, "soun", 0, 0, 0, new byte[]{0}), minf);
+        return box("moov", box("mvhd", 0, 0, 0, 1000, ms, 0x10000, 0x1000000, 0, 0, matrix, 0, 0, 0, 0, 0, 0, 2),
+                box("trak", box("tkhd", 7, 0, 0, 1, 0, ms, 0, 0, 0, 0x1000000, matrix, 0, 0), mdia));
+    }
+
+    /** An ISO BMFF box: size, type, then its fields (int: 32 bits, int[], String: four letters, byte[]). */
+    static byte[] box(String type, Object... fields) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Object o : fields) {
+            if (o instanceof byte[]) body.writeBytes((byte[]) o);
+            else if (o instanceof String) body.writeBytes(((String) o).getBytes(StandardCharsets.US_ASCII));
+            else for (int v : o instanceof int[] ? (int[]) o : new int[]{(Integer) o})
+                body.writeBytes(ByteBuffer.allocate(4).putInt(v).array());
+        }
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size())
+                .put(type.getBytes(StandardCharsets.US_ASCII)).put(body.toByteArray()).array();
     }
 
     /**
@@ -1052,11 +1105,10 @@ public class StandInServer {
         long ts = (n * SEGMENT_SECONDS * 90000L) & ((1L << 33) - 1);
         for (int i = 7; i >= 0; i--) out.write((int) (ts >>> (8 * i)) & 0xff);
         byte[] adts = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, 0x7F, (byte) 0xFC};
-        byte[] silence = {0x00, (byte) 0xC8, 0x00, 0x07};
         int frames = SEGMENT_SECONDS * 44100 / 1024;
         for (int i = 0; i < frames; i++) {
             out.writeBytes(adts);
-            out.writeBytes(silence);
+            out.writeBytes(SILENT_FRAME);
         }
         return out.toByteArray();
     }

@@ -17,13 +17,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,8 @@ import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.player.PlayerActivity;
 import tv.calsabex.ui.player.PlayerViewModel;
 
+// ExoPlayer fetches the film with the JDK's TLS, which fails with Conscrypt installed
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BookmarksTest extends AppTest {
 
     private final long now = System.currentTimeMillis() / 1000;
@@ -72,16 +79,22 @@ public class BookmarksTest extends AppTest {
 
     @Test
     public void filmBookmarkOpensThePlayerAtItsPosition() throws Exception {
-        saveFilm("1001", "42", "Film A", 1_800_000, 3_600_000);
+        saveFilm("1001", "231", "Iron Harbour", 1_800_000, 7_260_000);
         openTab();
         Intent player = click(0);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("vod", player.getStringExtra("player_type"));
         assertEquals("1800", player.getStringExtra("time_mark"));
-        assertEquals("3600", player.getStringExtra("time_length"));
+        assertEquals("7260", player.getStringExtra("time_length"));
         Item film = (Item) player.getSerializableExtra("bundle");
-        assertEquals("42", film.getFilmId());
-        assertEquals("Film A", film.getName());
+        assertEquals("231", film.getFilmId());
+        assertEquals("Iron Harbour", film.getName());
+
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        Player exo = ((PlayerView) p.findViewById(R.id.player_view)).getPlayer();
+        StandIn.awaitPlayer(() -> exo.getPlaybackState() == Player.STATE_READY && exo.getCurrentPosition() >= 1_800_000);
+        assertEquals(121 * 60_000L, exo.getDuration());
+        assertTrue(exo.getCurrentPosition() < 1_810_000);
     }
 
     @Test

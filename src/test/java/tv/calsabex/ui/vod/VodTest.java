@@ -35,6 +35,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,8 @@ import tv.calsabex.ui.vod.vodSubGroups.VodSubGroupsActivity;
 import tv.calsabex.ui.vodCategory.VodCategoryActivity;
 import tv.calsabex.ui.vodInfo.VodInfoActivity;
 
+// ExoPlayer fetches the film with the JDK's TLS, which fails with Conscrypt installed
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class VodTest extends AppTest {
 
     private static final List<String> DRAMA = Arrays.asList(
@@ -153,7 +156,9 @@ public class VodTest extends AppTest {
         assertEquals(Arrays.asList("FAVOURITES", "ALL FILMS", "COMEDY", "DRAMA", "ACTION", "DOCUMENTARY", "KIDS",
                 "HORROR"), headers);
 
+        assertEquals(12, films(row(vod, "ALL FILMS")).size());
         assertEquals(12, new TreeSet<>(films(row(vod, "ALL FILMS"))).size());
+        assertEquals(4, films(row(vod, "COMEDY")).size());
         assertEquals(DRAMA, new ArrayList<>(new TreeSet<>(films(row(vod, "DRAMA")))));
         assertEquals(Arrays.asList("The Cellar"), films(row(vod, "HORROR")));
         RecyclerView items = row(vod, "DRAMA").findViewById(R.id.vod_items);
@@ -318,27 +323,52 @@ public class VodTest extends AppTest {
         assertEquals(View.GONE, row(vod, "FAVOURITES").getVisibility());
     }
 
+    private static Player player(PlayerActivity p) {
+        return ((com.google.android.exoplayer2.ui.PlayerView) p.findViewById(R.id.player_view)).getPlayer();
+    }
+
     private static String playing(PlayerActivity p) {
-        Player player = ((com.google.android.exoplayer2.ui.PlayerView) p.findViewById(R.id.player_view)).getPlayer();
-        MediaItem item = player == null ? null : player.getCurrentMediaItem();
+        MediaItem item = player(p) == null ? null : player(p).getCurrentMediaItem();
         return item == null ? "" : item.playbackProperties.uri.toString();
     }
 
-    @Test
-    public void playButtonPlaysTheVideoAndItsEndPlaysTheNextPart() throws Exception {
-        VodInfoActivity info = tapFilm(vodTab(), "DOCUMENTARY", "Deep Forest");
+    /** Taps the film's first play button and waits until the player is ready on that video's file. */
+    private static PlayerActivity play(VodInfoActivity info, String fileId) throws Exception {
         ((LinearLayout) info.findViewById(R.id.button_container)).getChildAt(0).performClick();
         Intent intent = started(info, PlayerActivity.class);
         assertEquals("vod", intent.getStringExtra("player_type"));
         PlayerActivity p = open(PlayerActivity.class, intent);
-        StandIn.await(() -> playing(p).startsWith("https://str1.calsabex.tv/vod/431.m3u8?"));
+        awaitReady(p, fileId);
+        return p;
+    }
 
-        // the stream cannot decode here: the player reports it as it would on a device
-        p.onPlaybackStateChanged(Player.STATE_READY);
-        p.onPlaybackStateChanged(Player.STATE_ENDED);
-        StandIn.await(() -> playing(p).startsWith("https://str1.calsabex.tv/vod/432.m3u8?"));
-        p.onPlaybackStateChanged(Player.STATE_READY);
-        p.onPlaybackStateChanged(Player.STATE_ENDED);
+    private static void awaitReady(PlayerActivity p, String fileId) throws Exception {
+        StandIn.awaitPlayer(() -> playing(p).startsWith("https://str1.calsabex.tv/vod/" + fileId + ".mp4?")
+                && player(p).getPlaybackState() == Player.STATE_READY);
+    }
+
+    /** Moves the player to the video's last second and runs the clock until it has left that video. */
+    private static void playToTheEnd(PlayerActivity p) throws Exception {
+        String video = playing(p);
+        player(p).seekTo(player(p).getDuration() - 1000);
+        StandIn.awaitPlayer(() -> p.isFinishing() || !playing(p).equals(video));
+    }
+
+    @Test
+    public void playButtonPlaysTheVideoAndItsEndPlaysTheNextPart() throws Exception {
+        VodFragment vod = vodTab();
+        PlayerActivity p = play(tapFilm(vod, "DOCUMENTARY", "Deep Forest"), "431");
+        assertEquals(54 * 60_000L, player(p).getDuration());
+        playToTheEnd(p);
+        awaitReady(p, "432");
+        assertEquals(54 * 60_000L, player(p).getDuration());
+        playToTheEnd(p);
         assertTrue(p.isFinishing());
+
+        // a film without HD, in DVD
+        VodInfoActivity baker = tapFilm(vod, "DRAMA", "The Baker's Daughter");
+        ((android.widget.ToggleButton) baker.findViewById(R.id.dvd_button)).setChecked(true);
+        assertEquals(Arrays.asList("The Baker's Daughter - dvd"), playButtons(baker));
+        assertEquals(112 * 60_000L, player(play(baker, "321")).getDuration());
     }
 }
