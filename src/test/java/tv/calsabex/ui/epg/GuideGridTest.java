@@ -92,7 +92,7 @@ public class GuideGridTest extends AppTest {
         Presenter.getInstance().setEpgGridDataListener(items -> {
             for (ChannelItem channel : items)
                 for (Item programme : channel.getEpg())
-                    if (programme.getCid().equals("201") && programme.getEndL() < now - 60)
+                    if (programme.isHaveArc() && !programme.isProtect() && programme.getEndL() < now - 60)
                         ended.add(programme);
             guide.setEpgGridData(items);
         });
