@@ -4,14 +4,16 @@
 # package) and the resource package that Robolectric loads.
 #   android-resources.sh main BUILD_DIR CLASSES_DIR   (AARs in BUILD_DIR/aar-files)
 #   android-resources.sh test BUILD_DIR CLASSES_DIR   (AARs in BUILD_DIR/test-aar-files)
+# In main, the AARs in BUILD_DIR/class-aar-files give their classes alone (no resources, no R).
 set -euo pipefail
 mode=$1 build=$2 classes=$3
 root=$(cd "$(dirname "$0")/.." && pwd)
 files=$build/aar-files
 [ "$mode" = test ] && files=$build/test-aar-files
 mkdir -p "$classes"
-res_args=() packages=()
-for aar in "$files"/*.aar; do
+res_args=() packages=() class_aars=()
+[ "$mode" = main ] && class_aars=("$build"/class-aar-files/*.aar)
+for aar in "$files"/*.aar "${class_aars[@]}"; do
     [ -e "$aar" ] || continue
     dir=$build/aars/$(basename "$aar" .aar)
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
@@ -20,6 +22,7 @@ for aar in "$files"/*.aar; do
         [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$classes"
         touch "$dir"
     fi
+    [ "${aar%/*}" = "$files" ] || continue
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done

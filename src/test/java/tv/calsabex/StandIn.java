@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -66,5 +68,14 @@ public final class StandIn {
 
     private static int run(String... command) throws Exception {
         return new ProcessBuilder(command).inheritIO().start().waitFor();
+    }
+
+    /** How many requests the stand-in has logged whose line holds the given part. */
+    public static int serverLogLines(String part) throws Exception {
+        int n = 0;
+        for (String line : Files.readAllLines(Paths.get(DIR, "server.log")))
+            if (line.contains(part))
+                n++;
+        return n;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Locale;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -36,6 +37,12 @@ public class IpTvPlayer extends Application {
     private Presenter presenter;
     private SharedPreferences settings;
     private Retrofit retrofit;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        ACRA.init(this);
+    }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

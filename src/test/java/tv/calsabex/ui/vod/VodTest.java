@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,14 +134,6 @@ public class VodTest extends AppTest {
         return titles;
     }
 
-    private static int serverLogLines(String part) throws Exception {
-        int n = 0;
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.dir", "target/standin"), "server.log")))
-            if (line.contains(part))
-                n++;
-        return n;
-    }
-
     @Test
     public void vodTabShowsARowPerGroupWithTheFilmsOfItsGenreAndTheirPosters() throws Exception {
         VodFragment vod = vodTab();
@@ -197,12 +187,12 @@ public class VodTest extends AppTest {
         VodCategoryActivity all = open(VodCategoryActivity.class, started(main, VodCategoryActivity.class));
         RecyclerView allList = all.findViewById(R.id.vod_video_list);
         StandIn.await(() -> allList.getAdapter().getItemCount() == 12);
-        int before = serverLogLines("page=2");
+        int before = StandIn.serverLogLines("page=2");
         allList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         allList.layout(0, 0, 1080, 1200);
         allList.scrollBy(0, 100000);
-        StandIn.await(() -> serverLogLines("page=2") > before);
+        StandIn.await(() -> StandIn.serverLogLines("page=2") > before);
     }
 
     @Test
