@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 
@@ -50,6 +51,10 @@ public class CrashReportTest extends AppTest {
         // the manifest declares the sender, which the system hands the work to
         assertNotNull(app.getPackageManager().resolveService(work[0], 0));
         SenderService sender = Robolectric.buildService(SenderService.class, work[0]).create().get();
+        // in ACRA's application, where the report was saved
+        Field base = ContextWrapper.class.getDeclaredField("mBase");
+        base.setAccessible(true);
+        base.set(sender, app.getBaseContext());
         Method handle = SenderService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         handle.invoke(sender, work[0]);
