@@ -30,7 +30,7 @@ public class CrashReportTest extends AppTest {
     @SuppressWarnings("unchecked")
     public void reportReachesTheFormUri() throws Exception {
         int before = StandIn.serverLogLines("crash.tvservice.example/report1.php");
-        // ACRA keeps the first application of the test JVM: its scheduler is the one asked
+        // ACRA keeps the first application of the test JVM: the report and its sender are that one's
         Field started = ACRA.class.getDeclaredField("mApplication");
         started.setAccessible(true);
         Application app = (Application) started.get(null);
