@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.calsabex.presenter.Presenter;
 import tv.calsabex.ui.MainActivity;
+import tv.calsabex.ui.channel.FragmentChannels;
 
 /** The drawer's parental manager and the change of the parental code. */
 public class ParentalTest extends AppTest {
@@ -48,13 +49,20 @@ public class ParentalTest extends AppTest {
         first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> hidden(cid));
-        // the next visit shows the change
+        awaitTvTab(cid, false);
+        // the same screen and the next visit show the change
+        assertFalse(openGroup(parent, rows, 1).isChecked());
+        press(DialogInterface.BUTTON_NEGATIVE);
         parent = openParentManager(main, "1234");
-        first = openGroup(parent, (PreferenceCategory) parent.findPreference("pref_channel_show"), 1);
+        rows = (PreferenceCategory) parent.findPreference("pref_channel_show");
+        first = openGroup(parent, rows, 1);
         assertFalse(first.isChecked());
         first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> !hidden(cid));
+        awaitTvTab(cid, true);
+        assertTrue(openGroup(parent, rows, 1).isChecked());
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         // The VOD content filter "blood": the third entry (hide) is sent as 2.
         tap(parent, "blood");
@@ -131,6 +139,19 @@ public class ParentalTest extends AppTest {
         idle();
         ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.switchlist_layout);
         return (Switch) list.getChildAt(0);
+    }
+
+    /** Expands a TV tab group, which reloads the channel list, and waits until it lists the channel or not. */
+    private static void awaitTvTab(String cid, boolean listed) throws Exception {
+        FragmentChannels tv = FragmentChannels.getInstance();
+        tv.epgListView.expandGroup(0);
+        StandIn.await(() -> {
+            for (int g = 0; g < tv.channelsExListAdapter.getGroupCount(); g++)
+                for (int c = 0; c < tv.channelsExListAdapter.getChildrenCount(g); c++)
+                    if (((Item) tv.channelsExListAdapter.getChild(g, c)).getCid().equals(cid))
+                        return listed;
+            return !listed;
+        });
     }
 
     private static Dialog changeCode(MainActivity main, String current, String next, String confirm) {
