@@ -418,12 +418,14 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
                         data.getString("confirm_code"), data.getString("old_code"), data);
                 break;
             case commitParentManager:
+                // the manager's switches read the committed state, as stored by getSettingsParent
+                SharedPreferences.Editor committed = settings.edit();
                 for (String cid : data.getStringArrayList("cids")) {
                     model.setRule(RequestTypes.commitParentManager, cid, data.getString("password"),
                             data.getBoolean("action"));
-                    // the manager's switches read the committed state, as stored by getSettingsParent
-                    settings.edit().putString(cid, data.getBoolean("action") ? "0" : "1").apply();
+                    committed.putString(cid, data.getBoolean("action") ? "0" : "1");
                 }
+                committed.apply();
                 break;
             case setSettings:
                 setSettings(data.getString("tag"), data.getString("value"));
