@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.calsabex.presenter.Presenter;
 import tv.calsabex.ui.MainActivity;
+import tv.calsabex.ui.channel.ChannelsTest;
 import tv.calsabex.ui.channel.FragmentChannels;
 
 /** The drawer's parental manager and the change of the parental code. */
@@ -42,6 +43,7 @@ public class ParentalTest extends AppTest {
         assertEquals(groups.length(), rows.getPreferenceCount());
         assertEquals(groups.getJSONObject(1).getString("name").toUpperCase(), rows.getPreference(1).getTitle().toString());
         String cid = groups.getJSONObject(1).getJSONArray("channels").getJSONObject(0).getString("id");
+        String name = groups.getJSONObject(1).getJSONArray("channels").getJSONObject(0).getString("name");
 
         // Each switch starts from the server's state: on shows its channel, turned off hides it.
         Switch first = openGroup(parent, rows, 1);
@@ -49,7 +51,7 @@ public class ParentalTest extends AppTest {
         first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> hidden(cid));
-        awaitTvTab(cid, false);
+        awaitTvTab(name, false);
         // the same screen and the next visit show the change
         assertFalse(openGroup(parent, rows, 1).isChecked());
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -60,7 +62,7 @@ public class ParentalTest extends AppTest {
         first.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         StandIn.await(() -> !hidden(cid));
-        awaitTvTab(cid, true);
+        awaitTvTab(name, true);
         assertTrue(openGroup(parent, rows, 1).isChecked());
         press(DialogInterface.BUTTON_NEGATIVE);
 
@@ -142,16 +144,10 @@ public class ParentalTest extends AppTest {
     }
 
     /** Expands a TV tab group, which reloads the channel list, and waits until it lists the channel or not. */
-    private static void awaitTvTab(String cid, boolean listed) throws Exception {
+    private static void awaitTvTab(String name, boolean listed) throws Exception {
         FragmentChannels tv = FragmentChannels.getInstance();
         tv.epgListView.expandGroup(0);
-        StandIn.await(() -> {
-            for (int g = 0; g < tv.channelsExListAdapter.getGroupCount(); g++)
-                for (int c = 0; c < tv.channelsExListAdapter.getChildrenCount(g); c++)
-                    if (((Item) tv.channelsExListAdapter.getChild(g, c)).getCid().equals(cid))
-                        return listed;
-            return !listed;
-        });
+        StandIn.await(() -> ChannelsTest.shownNames(tv).contains(name) == listed);
     }
 
     private static Dialog changeCode(MainActivity main, String current, String next, String confirm) {

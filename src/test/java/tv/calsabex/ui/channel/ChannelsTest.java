@@ -51,7 +51,7 @@ public class ChannelsTest extends AppTest {
         throw new AssertionError("no channel " + cid);
     }
 
-    private static List<String> shownNames(FragmentChannels tv) {
+    public static List<String> shownNames(FragmentChannels tv) {
         List<String> names = new ArrayList<>();
         ChannelsExListAdapter adapter = tv.channelsExListAdapter;
         for (int g = 0; g < adapter.getGroupCount(); g++)
