@@ -85,8 +85,8 @@ public class PreferencesFragment extends PreferenceFragment
      */
     String password;
     /**
-     * Channel ids switched on or off since the last OK in the channel dialog; the OK button
-     * commits both lists and then clears them.
+     * Channel ids switched on or off in the open channel dialog, each in the list of its last
+     * state; the OK button commits both lists and then clears them.
      */
     ArrayList<String> checkedTrue;
     ArrayList<String> checkedFalse;
@@ -328,6 +328,12 @@ public class PreferencesFragment extends PreferenceFragment
         }
     }
 
+    @Override
+    public void onDestroy() {
+        settings.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     public void setPresenter(Presenter presenter) {
         this.presenter = presenter;
     }
@@ -474,6 +480,9 @@ public class PreferencesFragment extends PreferenceFragment
      * their own and need no separate confirm button.
      */
     public void switchDialog(int g, String name){
+        // a dialog left with Cancel or back commits none of its switches
+        checkedTrue.clear();
+        checkedFalse.clear();
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_switchlist, null);
         adb.setView(view);
@@ -512,8 +521,10 @@ public class PreferencesFragment extends PreferenceFragment
                         for (int j = 0; j <channels.get(i).size() ; j++) {
                             if(buttonView.getText().toString().equals(channels.get(i).get(j).getName())){
                                 if(isChecked){
+                                    checkedFalse.remove(channels.get(i).get(j).getCid());
                                     checkedTrue.add(channels.get(i).get(j).getCid());
                                 }else {
+                                    checkedTrue.remove(channels.get(i).get(j).getCid());
                                     checkedFalse.add(channels.get(i).get(j).getCid());
                                 }
                             }

@@ -177,4 +177,28 @@ public class ParentalTest extends AppTest {
         return server("vod_manage?cmd=get_user_rates&protect_code=" + code + "&MWARE_SSID=" + sid())
                 .getJSONObject("rates");
     }
+
+    @Test
+    public void aSwitchTurnedOffAndOnAgainStaysOn() throws Exception {
+        PreferencesFragment parent = openParentManager(StandIn.signedIn("1002", "2222").get(), "1234");
+        PreferenceCategory rows = (PreferenceCategory) parent.findPreference("pref_channel_show");
+        Switch first = openGroup(parent, rows, 1);
+        first.performClick();
+        first.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(openGroup(parent, rows, 1).isChecked());
+        press(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void switchesOfACancelledDialogAreNotCommittedByALaterOk() throws Exception {
+        PreferencesFragment parent = openParentManager(StandIn.signedIn("1002", "2222").get(), "1234");
+        PreferenceCategory rows = (PreferenceCategory) parent.findPreference("pref_channel_show");
+        openGroup(parent, rows, 1).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(openGroup(parent, rows, 1).isChecked());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(openGroup(parent, rows, 1).isChecked());
+        press(DialogInterface.BUTTON_NEGATIVE);
+    }
 }
