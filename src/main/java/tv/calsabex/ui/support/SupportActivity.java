@@ -47,7 +47,9 @@ public class SupportActivity extends BaseActivity implements
         MessagesListAdapter.SelectionListener {
 
     public static void open(Context context) {
-        context.startActivity(new Intent(context, SupportActivity.class));
+        Bundle bundle = new Bundle();
+        bundle.putString("title", Presenter.getString(context, "menu_support"));
+        context.startActivity(new Intent(context, SupportActivity.class).putExtra("bundle", bundle));
     }
 
     public Presenter presenter;
@@ -58,11 +60,11 @@ public class SupportActivity extends BaseActivity implements
 
 
     protected final String senderId = "0";
+    private ProgressBar progress;
     /**
-     * Static so the static request methods can reach them; they hold whatever the newest instance
-     * stored in onCreate.
+     * Static so the static sendMessage can reach it; it holds whatever the newest instance stored
+     * in onCreate.
      */
-    private static ProgressBar progress;
     private static String support_token;
 
     @Override
@@ -108,7 +110,7 @@ public class SupportActivity extends BaseActivity implements
 
     }
 
-    public static void getSupportTicketMessages(String token, String lang, final MessagesListAdapter<Message> messagesAdapter) {
+    public void getSupportTicketMessages(String token, String lang, final MessagesListAdapter<Message> messagesAdapter) {
         progress.setVisibility(View.VISIBLE);
         Call<ObjectSupportMessages> call = IpTvPlayer.getCalsabexApi().getSupportTicketMessages(token, lang);
         call.enqueue(new Callback<ObjectSupportMessages>() {
@@ -154,9 +156,7 @@ public class SupportActivity extends BaseActivity implements
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 if (response.body() != null) {
                     String status = "status";
-                    String keyStr = response.body().toString();
-                    // The whole JSON text must equal the word "status" for the inner check to run.
-                    if (keyStr.equals(status)) {
+                    if (response.body().isJsonObject() && response.body().getAsJsonObject().has(status)) {
                         String jsStatus = "true";
                         JsonElement jsonElement = response.body().getAsJsonObject().get("status");
                         if (jsonElement.getAsString().equals(jsStatus)) {
@@ -168,6 +168,7 @@ public class SupportActivity extends BaseActivity implements
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                Presenter.getInstance().makeToast(Presenter.getString(IpTvPlayer.getAppContext(), "message_network_error"));
             }
         });
     }
@@ -200,9 +201,14 @@ public class SupportActivity extends BaseActivity implements
 
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(updateTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
-        // The repeating refresh is stopped here and on the up button, which are the only ways
-        // shown to stop it.
+        // The repeating refresh is stopped here, on the up button and when the screen is destroyed.
         handler.removeCallbacks(updateTask);
         super.onBackPressed();
     }

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.time.Duration;
@@ -31,12 +32,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 
@@ -200,5 +205,38 @@ public class SupportTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void openHelperStartsTheChatWithItsTitle() throws Exception {
+        MainActivity main = StandIn.signedIn("1001", "1111").get();
+        SupportActivity.open(main);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SupportActivity chat = Robolectric.buildActivity(SupportActivity.class, open).setup().get();
+        assertEquals(main.getString(R.string.menu_support), chat.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRecreatedChatRefreshesOnceAMinute() throws Exception {
+        SupportActivity chat = openDirectly();
+        StandIn.await(() -> rows(chat).size() == held().size());
+        chat.recreate();
+        int before = ShadowLog.getLogsForTag("SupportChat").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(before + 1, ShadowLog.getLogsForTag("SupportChat").size());
+    }
+
+    @Test
+    public void aMessageThatCannotBeSentIsReported() throws Exception {
+        SupportActivity chat = openDirectly();
+        StandIn.await(() -> rows(chat).size() == held().size());
+        Field retrofit = IpTvPlayer.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        OkHttpClient offline = new OkHttpClient.Builder().dns(host -> { throw new UnknownHostException(host); }).build();
+        setStatic(IpTvPlayer.class, "calsabexApi", ((Retrofit) retrofit.get(RuntimeEnvironment.getApplication()))
+                .newBuilder().client(offline).callbackExecutor(new Handler(Looper.getMainLooper())::post).build()
+                .create(CalsaBexTVApi.class));
+        send(chat, "Is anyone there?");
+        StandIn.await(() -> chat.getString(R.string.message_network_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
