@@ -182,6 +182,7 @@ public class MainActivity extends BaseActivity
     private CastContext mCastContext;
     private SessionManager mSessionManager;
     private CastSession mCastSession;
+    private CastStateListener mCastStateListener;
 
     public static int getStatusBarHeight() {
         int result = 0;
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity
         mCastContext = CastContext.getSharedInstance(this);
         mSessionManager = CastContext.getSharedInstance(this).getSessionManager();
         mCastSession = mSessionManager.getCurrentCastSession();
-        mCastContext.addCastStateListener(new CastStateListener() {
+        mCastStateListener = new CastStateListener() {
             @Override
             public void onCastStateChanged(int i) {
                 // State value 1 hides the cast button; any other state shows it again only if it
@@ -367,7 +368,8 @@ public class MainActivity extends BaseActivity
                 else if (mMediaRouteButton.getVisibility() == View.GONE)
                     mMediaRouteButton.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        mCastContext.addCastStateListener(mCastStateListener);
     }
 
     private void loadTabControl(boolean with_vod) {
@@ -381,6 +383,10 @@ public class MainActivity extends BaseActivity
         mViewPager.setSwipeEnabled(true);
         mTabHost = (TabLayout) findViewById(R.id.tabs);
         mTabHost.setTabGravity(TabLayout.GRAVITY_FILL);
+        // a second login (the session-expired relogin) builds the tabs and their pages anew
+        mTabHost.clearOnTabSelectedListeners();
+        mViewPager.clearOnPageChangeListeners();
+        mTabHost.removeAllTabs();
         mainTabLayoutBeans = new ArrayList<>();
         mainTabLayoutBeans.add(new MainTabLayoutBean("tab_tv", R.drawable.ic_tv, Presenter.getString(this, "tab_tv")));
         mainTabLayoutBeans.add(new MainTabLayoutBean("tab_grid", R.drawable.ic_guide, Presenter.getString(this, "tab_grid")));
@@ -558,6 +564,8 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         dismissAlertDialog();
+        if (mCastContext != null)
+            mCastContext.removeCastStateListener(mCastStateListener);
         super.onDestroy();
     }
 

@@ -172,4 +172,14 @@ public class AccountTest extends AppTest {
             return reply.body().string();
         }
     }
+
+    @Test
+    public void reloginAfterAnExpiredSessionKeepsOneTabPerPage() throws Exception {
+        MainActivity main = StandIn.signedIn("1002", "2222").get();
+        Object pages = main.mViewPager.getAdapter();
+        main.alertDialog(main, "Session expired", 0xb, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> main.mViewPager.getAdapter() != pages);
+        assertEquals(3, main.getTabLayout().getTabCount());
+    }
 }
