@@ -28,10 +28,9 @@ import tv.calsabex.presenter.Presenter;
 public class RenewalActivity extends BaseActivity {
     private Presenter presenter;
     /**
-     * Static, so the anonymous WebViewClient can reach it; it is set before the first page load
-     * starts.
+     * Reached by the anonymous WebViewClient; it is set before the first page load starts.
      */
-    private static ProgressBar progress;
+    private ProgressBar progress;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
