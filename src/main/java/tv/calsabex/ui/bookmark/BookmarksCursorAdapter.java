@@ -80,6 +80,9 @@ public class BookmarksCursorAdapter extends CursorAdapter {
         view.setTag(bookmarkId);
 
         tvDate.setText(bookmarkStart);
+        // A recycled row may still be grey or dark from the row it showed before: the name starts
+        // from the default colour, which time_mark keeps.
+        tvName.setTextColor(tvTimeMark.getTextColors());
         // A "vod" row's progress is time_mark over dt_end, read as seconds: 1800 of 3600 gives 50
         // and "30" minutes. A dt_end of 0 throws ArithmeticException, and a null time_mark makes
         // parseInt throw.

@@ -49,6 +49,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
     private View view;
 
     private String viewTagId;
+    private SQLiteDatabase listDatabase;
     public String filter = "";
     private ProgressBar progressVodList;
 
@@ -127,6 +128,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                                     // Deletes by the _id tag, then reloads so the list drops the
                                     // row.
                                     mDatabase.delete("bookmarks", "_id=?", new String[]{viewTagId});
+                                    mDatabase.close();
                                     Toast.makeText(getContext(), Presenter.getString(getContext(), "bookmarks_message_delete_one"), Toast.LENGTH_SHORT).show();
                                     loadBookmarksByOwner();
                                     dialog.cancel();
@@ -222,8 +224,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
     }
 
     /**
-     * Returns null when no row has this _id. On a match it returns before closing the cursor and
-     * database.
+     * Returns null when no row has this _id. The cursor and database are closed either way.
      */
     private BookmarkDatabaseBean getBookmarksById(int insideId){
         DatabaseHelper dbHelper = new DatabaseHelper(getContext());
@@ -260,6 +261,8 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
             bookmarkDatabaseBean.setDtEnd(cursor.getInt(colDtEnd));
             bookmarkDatabaseBean.setOwnerId(cursor.getInt(colOwnerId));
             bookmarkDatabaseBean.setProtect(cursor.getInt(colIsProtect) > 0);
+            cursor.close();
+            mDatabase.close();
             return bookmarkDatabaseBean;
         }
         cursor.close();
@@ -334,9 +337,9 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                                 Toast.makeText(getContext(), Presenter.getString(getContext(), "bookmarks_message_deleted"), Toast.LENGTH_SHORT).show();
                                 DatabaseHelper dbHelper = new DatabaseHelper(getContext());
                                 SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
-                                // Deletes every row in the table, not just the current owner's,
-                                // though the list shows only that owner's.
-                                mDatabase.delete("bookmarks", null, null);
+                                // Deletes only the current owner's rows, the ones the list shows.
+                                mDatabase.delete("bookmarks", "owner_id=?", new String[]{presenter.getLoginName()});
+                                mDatabase.close();
                                 loadBookmarksByOwner();
 
                                 dialog.cancel();
@@ -351,12 +354,17 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
     }
 
     /**
-     * Replaces the adapter with a fresh cursor for rows whose owner_id equals the login name;
-     * earlier cursors are never closed here.
+     * Replaces the adapter with a fresh cursor for rows whose owner_id equals the login name; the
+     * previous list's cursor and database are closed first.
      */
     private void loadBookmarksByOwner(){
+        if (bookmarks_list.getAdapter() != null) {
+            ((BookmarksCursorAdapter) bookmarks_list.getAdapter()).getCursor().close();
+            listDatabase.close();
+        }
         DatabaseHelper dbHelper = new DatabaseHelper(getContext());
         SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
+        listDatabase = mDatabase;
 
         String ownerId = presenter.getLoginName();
         String selection = String.format("%s = ?", "owner_id");

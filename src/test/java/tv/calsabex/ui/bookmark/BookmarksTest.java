@@ -246,4 +246,34 @@ public class BookmarksTest extends AppTest {
     private static String date(long seconds) {
         return new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(seconds * 1000));
     }
+
+    @Test
+    public void deleteAllKeepsTheBookmarksOfOtherLogins() throws Exception {
+        saveFilm("1001", "42", "Film A", 60_000, 3_600_000);
+        saveFilm("1002", "43", "Film B", 60_000, 3_600_000);
+        openTab();
+        StandIn.await(() -> main.toolbar.getMenu().findItem(R.id.grid_cat) != null);
+        main.toolbar.getMenu().performIdentifierAction(R.id.grid_cat, 0);
+        answer("Delete all bookmarks?", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getAdapter().getCount());
+        android.database.Cursor left = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .query("bookmarks", new String[]{"name"}, "owner_id=?", new String[]{"1002"}, null, null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void aRecycledRowShowsTheNameInTheDefaultColour() throws Exception {
+        long old = now - 15 * 86400;
+        save("1001", PlayerDataType.TV, programme("8", old - 3600, old), 1_000, 0);
+        setCreated(1, old - 1800);
+        saveFilm("1001", "42", "Film A", 60_000, 3_600_000);
+        openTab();
+        int film = ((TextView) row(1).findViewById(R.id.name)).getCurrentTextColor();
+        View recycled = row(0);
+        assertTrue(film != ((TextView) recycled.findViewById(R.id.name)).getCurrentTextColor());
+        list.getAdapter().getView(1, recycled, list);
+        assertEquals("Film A", text(recycled, R.id.name));
+        assertEquals(film, ((TextView) recycled.findViewById(R.id.name)).getCurrentTextColor());
+    }
 }
