@@ -256,14 +256,14 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     item.setGenreBoardGenre("-1");
                 }
                 if (vodMainListRecyclerAdapter != null) {
-                    // A new favourites list is adopted only when its size differs from what the
-                    // adapter shows. Same-size lists with different items keep the old list.
-                    if (list.size() > vodMainListRecyclerAdapter.getVodItemBeansFavoriteCount() || list.size() < vodMainListRecyclerAdapter.getVodItemBeansFavoriteCount()) {
+                    // A new favourites list is adopted unless it equals what the adapter shows, so
+                    // a same-size list with other films replaces the old one too.
+                    if (!list.equals(vodMainListRecyclerAdapter.getVodItemsFavorite())) {
                         vodFavoriteBeans = list;
                     }
                     // The adapter is checked again after the swap because vodFavoriteBeans may
                     // already have differed from the adapter before this result.
-                    if (vodFavoriteBeans.size() > vodMainListRecyclerAdapter.getVodItemBeansFavoriteCount() || vodFavoriteBeans.size() < vodMainListRecyclerAdapter.getVodItemBeansFavoriteCount()) {
+                    if (!vodFavoriteBeans.equals(vodMainListRecyclerAdapter.getVodItemsFavorite())) {
                         vodMainListRecyclerAdapter.clearVodItemBeansFavorite();
                         vodMainListRecyclerAdapter.addVodItemBeansFavorite(vodFavoriteBeans);
                     }
@@ -314,7 +314,7 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                                     @Override
                                     public void onFailure(Call<ObjectFilters> call, Throwable t) {
-                                        Log.d("TESTTEST", t.getMessage());
+                                        Log.d("TESTTEST", String.valueOf(t.getMessage()));
                                     }
                                 }
                         );
@@ -444,9 +444,9 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
 
                 InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus may be null when nothing has focus, and this call needs a
-                // focused view.
-                imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The search field gives the window token, as getCurrentFocus is null when nothing
+                // has focus.
+                imm.hideSoftInputFromWindow(globalSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
         });
@@ -524,9 +524,9 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 getInstance().setFilter( query );
             }
 
-            // As above, this needs a focused view to take the window token from.
+            // As above, the search field gives the window token.
             InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(globalSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             setSearchResult(query);
         }
@@ -782,7 +782,7 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     private boolean hasSoftKey() {
-        return ViewConfiguration.get(getContext()).hasPermanentMenuKey();
+        return !ViewConfiguration.get(getContext()).hasPermanentMenuKey();
     }
 
     public void calculateSizes() {

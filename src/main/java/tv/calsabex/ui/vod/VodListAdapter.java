@@ -29,11 +29,14 @@ import tv.calsabex.models.VodGroup;
 import tv.calsabex.models.VodItem;
 
 /**
- * Expandable list of genres, each group expanding to its films; all counts and children are read
- * from each group's own item list.
+ * Expandable list of genres, each group expanding to its films; counts and children are read from
+ * mVodList(), each group's own item list narrowed by the filter.
  */
 public class VodListAdapter extends BaseExpandableListAdapter {
     private List<VodGroup> mGenresNames = new ArrayList<>();
+    /**
+     * Each group's own item list, in group order.
+     */
     private List<List<VodItem>> mVodList = new ArrayList<>();
     private Context mContext;
     private URLGenerator urlGenerator;
@@ -45,6 +48,7 @@ public class VodListAdapter extends BaseExpandableListAdapter {
     public VodListAdapter(Context context, List<VodGroup> genresNames) {
         mContext = context;
         mGenresNames = genresNames;
+        for (VodGroup group : genresNames) mVodList.add(group.getArrayVodItems());
         urlGenerator = new URLGenerator(context);
     }
 
@@ -61,8 +65,8 @@ public class VodListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Builds a filtered copy holding only films whose lowercased name contains the query; the
-     * query itself is not lowercased here, so mixed-case queries match nothing.
+     * Builds a filtered copy, one list per group, holding only films whose lowercased name contains
+     * the query (filter() lowercases it).
      */
     private List<List<VodItem>> mVodList() {
         List<List<VodItem>> vodItemsList = new ArrayList<>();
@@ -71,22 +75,20 @@ public class VodListAdapter extends BaseExpandableListAdapter {
         } else {
             for (int i = 0; i < mVodList.size(); i++) {
                 List<VodItem> vodItems = new ArrayList<>();
+                vodItemsList.add(vodItems);
                 for (int df = 0; df < mVodList.get(i).size(); df++) {
-                    // One inner list is added per film rather than per group, and items are added
-                    // by the film index df, so the returned shape follows film positions, not
-                    // genres.
-                    vodItemsList.add(vodItems);
                     if (mVodList.get(i).get(df).getName().toLowerCase()
                             .contains(filterQuery)) {
-                        // The copy carries only name, id, poster, actors and description; year and
-                        // genre are not copied.
+                        // The copy carries name, id, poster, actors, description, year and genre.
                         VodItem vodItem = new VodItem();
                         vodItem.setName(mVodList.get(i).get(df).getName());
                         vodItem.setId(mVodList.get(i).get(df).getId());
                         vodItem.setPoster(mVodList.get(i).get(df).getPoster());
                         vodItem.setActors(mVodList.get(i).get(df).getActors());
                         vodItem.setDescription(mVodList.get(i).get(df).getDescription());
-                        vodItemsList.get(df).add(vodItem);
+                        vodItem.setYear(mVodList.get(i).get(df).getYear());
+                        vodItem.setGenreStr(mVodList.get(i).get(df).getGenreStr());
+                        vodItems.add(vodItem);
                     }
                 }
             }
@@ -97,9 +99,8 @@ public class VodListAdapter extends BaseExpandableListAdapter {
     @NonNull
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // Reads from the group's own item list, not from mVodList, so filtering never changes what
-        // is returned.
-        return mGenresNames.get(groupPosition).getArrayVodItems().get(childPosition);
+        // Reads from the filtered lists, so filtering changes what is returned.
+        return mVodList().get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -128,15 +129,15 @@ public class VodListAdapter extends BaseExpandableListAdapter {
         // A position past the end of a group's list is logged and skipped, leaving the recycled
         // row showing whatever it held before.
         try {
-            childViewHolder.vodItemName.setText(mGenresNames.get(groupPosition).getArrayVodItems().get(childPosition).getName());
+            childViewHolder.vodItemName.setText(mVodList().get(groupPosition).get(childPosition).getName());
             // Year and genre text are joined as "year, genre", for example "1999, Drama".
-            String year = String.format("%s, %s", mGenresNames.get(groupPosition)
-                    .getArrayVodItems().get(childPosition).getYear(), mGenresNames.get(groupPosition)
-                    .getArrayVodItems().get(childPosition).getGenreStr());
+            String year = String.format("%s, %s", mVodList().get(groupPosition)
+                    .get(childPosition).getYear(), mVodList().get(groupPosition)
+                    .get(childPosition).getGenreStr());
             childViewHolder.vodItemYearCategory.setText(year);
             // The poster is resized to 120x178 dp in pixels; at density 2.0 that is 240x356.
-            Picasso.with(mContext).load(urlGenerator.downloadBitmap(mGenresNames.get(groupPosition)
-                    .getArrayVodItems().get(childPosition).getPoster())).resize(dpToInt(120), dpToInt(178)).into(childViewHolder.vodItemPoster);
+            Picasso.with(mContext).load(urlGenerator.downloadBitmap(mVodList().get(groupPosition)
+                    .get(childPosition).getPoster())).resize(dpToInt(120), dpToInt(178)).into(childViewHolder.vodItemPoster);
         } catch (IndexOutOfBoundsException e) { e.printStackTrace(); }
         return convertView;
     }
@@ -161,7 +162,7 @@ public class VodListAdapter extends BaseExpandableListAdapter {
     }
 
     public void filter(String s) {
-        filterQuery = s;
+        filterQuery = s.toLowerCase();
         // Invalidating drops the current views, so the list must redraw everything after a new
         // query.
         notifyDataSetInvalidated();
@@ -175,7 +176,7 @@ public class VodListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return mGenresNames.get(groupPosition).getArrayVodItems().size();
+        return mVodList().get(groupPosition).size();
     }
 
     @Override
@@ -205,13 +206,16 @@ public class VodListAdapter extends BaseExpandableListAdapter {
      */
     public void refreshList(ArrayList<VodGroup> groups) {
         mGenresNames = groups;
+        mVodList = new ArrayList<>();
+        for (VodGroup group : groups) mVodList.add(group.getArrayVodItems());
         notifyDataSetChanged();
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        // The group position is its id, so ids follow order, not identity.
-        return groupPosition;
+        // The group's own id, so expansion follows the genre, not its position, as hasStableIds
+        // reports.
+        return mGenresNames.get(groupPosition).getId().hashCode();
     }
 
     @Override

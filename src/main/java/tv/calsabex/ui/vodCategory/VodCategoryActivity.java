@@ -107,7 +107,7 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
                 page = 1;
                 type = "best";
                 previewTotal = 0;
-                vodListView.setVerticalScrollbarPosition(0);
+                vodListView.scrollToPosition(0);
                 loadVodList(presenter.getSID(), gid, page, maxPerPage, type, false);
             }
         });
@@ -119,7 +119,7 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
                 page = 1;
                 type = "last";
                 previewTotal = 0;
-                vodListView.setVerticalScrollbarPosition(0);
+                vodListView.scrollToPosition(0);
                 loadVodList(presenter.getSID(), gid, page, maxPerPage, type, false);
             }
         });

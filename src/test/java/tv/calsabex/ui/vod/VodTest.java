@@ -361,4 +361,50 @@ public class VodTest extends AppTest {
         assertEquals(Arrays.asList("The Baker's Daughter - dvd"), playButtons(baker));
         assertEquals(112 * 60_000L, player(play(baker, "321")).getDuration());
     }
+
+    @Test
+    public void aCategoryRowBoundInTheHolderOfTheEmptyFavouritesRowIsShown() throws Exception {
+        VodFragment vod = vodTab();
+        tv.calsabex.ui.vod.vodMain.VodMainListRecyclerAdapter adapter = vod.vodMainListRecyclerAdapter;
+        StandIn.await(() -> adapter.getVodItemBeansCount() > 0);
+        tv.calsabex.ui.vod.vodMain.VodMainListViewHolder holder = adapter.createViewHolder(vod.vodMainListRecyclerView, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("ALL FILMS", ((TextView) holder.itemView.findViewById(R.id.vod_header_text)).getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.vod_items).getVisibility());
+    }
+
+    @Test
+    public void closingTheSearchWithNothingFocusedKeepsTheScreen() throws Exception {
+        VodFragment vod = vodTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem search = main.toolbar.getMenu().findItem(R.id.global_search);
+        search.expandActionView();
+        vod.globalSearchView.clearFocus();
+        assertTrue(main.getCurrentFocus() == null);
+        search.collapseActionView();
+        assertTrue(!search.isActionViewExpanded());
+    }
+
+    @Test
+    public void swappingOneFavouriteForAnotherShowsTheNewOne() throws Exception {
+        VodFragment vod = vodTab();
+        VodInfoActivity summer = tapFilm(vod, "DRAMA", "Summer on the Lake");
+        summer.findViewById(R.id.fab_fav).performClick();
+        StandIn.await(() -> "true".equals(summer.vodInfo.favorite));
+        app.pause().resume();
+        StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("Summer on the Lake")));
+
+        summer.findViewById(R.id.fab_fav).performClick();
+        StandIn.await(() -> "false".equals(summer.vodInfo.favorite));
+        VodInfoActivity baker = tapFilm(vod, "DRAMA", "The Baker's Daughter");
+        baker.findViewById(R.id.fab_fav).performClick();
+        StandIn.await(() -> "true".equals(baker.vodInfo.favorite));
+        app.pause().resume();
+        StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("The Baker's Daughter")));
+        baker.findViewById(R.id.fab_fav).performClick();
+        StandIn.await(() -> "false".equals(baker.vodInfo.favorite));
+    }
 }

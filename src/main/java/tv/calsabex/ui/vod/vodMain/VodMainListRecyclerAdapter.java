@@ -86,16 +86,14 @@ public class VodMainListRecyclerAdapter extends RecyclerView.Adapter<VodMainList
         });
 
 
-        // Only the favorites row ("-1") is hidden when empty. Because a recycled holder may keep
-        // GONE from an earlier bind, rows with other ids never reset their visibility here.
-        if (item.getId().equals("-1")) {
-            if (itemBeans.size() > 0) {
-                holder.setVisible(View.VISIBLE);
-                holder.itemView.setVisibility(View.VISIBLE);
-            } else {
-                holder.setVisible(View.GONE);
-                holder.itemView.setVisibility(View.GONE);
-            }
+        // Only the favorites row ("-1") is hidden when empty. Every other row is made visible, as a
+        // recycled holder may keep GONE from an earlier bind of the empty favorites row.
+        if (!item.getId().equals("-1") || itemBeans.size() > 0) {
+            holder.setVisible(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
+        } else {
+            holder.setVisible(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 
