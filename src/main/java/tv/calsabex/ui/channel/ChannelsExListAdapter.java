@@ -211,8 +211,12 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
         return groupsArray().size();
     }
 
+    /**
+     * The group's own id, so with hasStableIds() true expansion follows the group when filtering
+     * moves it.
+     */
     public long getGroupId(int i) {
-        return i;
+        return groupsArray().get(i).getId().hashCode();
     }
 
     /**

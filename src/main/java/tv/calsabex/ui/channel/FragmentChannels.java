@@ -499,7 +499,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
 
     private boolean hasSoftKey() {
         ViewConfiguration vc = ViewConfiguration.get(getContext());
-        return vc.hasPermanentMenuKey();
+        return !vc.hasPermanentMenuKey();
     }
 
     public CountDownTimer channelUpdateTimer() {

@@ -146,10 +146,11 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         btnChannelSliderRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (currentChannelList == null) return;
-                // There is no upper bound check here, unlike the left button.
-                childPosition++;
-
-                lManager.smoothScrollToPosition(currentChannelList, null, childPosition);
+                // Stops at the last channel, as the left button stops at the first.
+                if (childPosition < currentChannelAdapter.getItemCount() - 1) {
+                    childPosition++;
+                    lManager.smoothScrollToPosition(currentChannelList, null, childPosition);
+                }
             }
         });
 

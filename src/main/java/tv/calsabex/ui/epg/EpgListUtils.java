@@ -45,7 +45,7 @@ public class EpgListUtils {
                 epgItem.getStartL();
                 epgItem.setEndL(0L);
             } else {
-                list.get(i).getStartL();
+                epgItem.setEndL(list.get(i).getStartL());
 
             }
             i--;
