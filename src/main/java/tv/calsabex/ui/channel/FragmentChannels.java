@@ -847,7 +847,9 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
                 if (presenter.isTablet)
                     switchGroupPrograms.setVisible(true);
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(),
+                // The search field gives the window token, as getCurrentFocus is null when nothing
+                // has focus.
+                imm.hideSoftInputFromWindow(globalSearchView.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
@@ -893,7 +895,8 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
             expandAll();
         }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(),
+        // The list gives the window token, as getCurrentFocus is null when nothing has focus.
+        imm.hideSoftInputFromWindow(epgListView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

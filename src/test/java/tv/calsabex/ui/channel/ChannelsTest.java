@@ -145,4 +145,18 @@ public class ChannelsTest extends AppTest {
         assertEquals("", box.getText().toString());
         assertFalse(tv.epgListView.isGroupExpanded(0));
     }
+
+    @Test
+    public void closingTheSearchWithNothingFocusedShowsAllChannels() throws Exception {
+        FragmentChannels tv = tvTab("1002", "2222");
+        MainActivity main = (MainActivity) tv.getActivity();
+        int all = shownNames(tv).size();
+        MenuItem search = main.toolbar.getMenu().findItem(R.id.global_search);
+        search.expandActionView();
+        search.getActionView().findViewById(R.id.et_global_search).clearFocus();
+        assertTrue(main.getCurrentFocus() == null);
+        search.collapseActionView();
+        assertFalse(search.isActionViewExpanded());
+        assertEquals(all, shownNames(tv).size());
+    }
 }
