@@ -27,7 +27,7 @@ import tv.calsabex.api.CalsaBexTVApi;
 /**
  * ACRA crash reports are sent to the form URI, and a toast is shown to the user.
  */
-@ReportsCrashes(formUri = "http://crash.tvservice.example/report1.php", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
+@ReportsCrashes(formUri = "https://crash.tvservice.example/report1.php", mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
 public class IpTvPlayer extends Application {
 
     private static Context context;

@@ -1,6 +1,7 @@
 package tv.calsabex.presenter;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,5 +60,10 @@ public class CrashReportTest extends AppTest {
         handle.setAccessible(true);
         handle.invoke(sender, work[0]);
         StandIn.await(() -> StandIn.serverLogLines("crash.tvservice.example/report1.php") > before);
+    }
+
+    @Test
+    public void reportsGoOverHttps() {
+        assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
     }
 }
