@@ -18,7 +18,7 @@ import tv.calsabex.models.ObjectSupportMessages;
 
 public interface CalsaBexTVApi {
     @Headers({"Accept: application/json", "Content-Encoding: gzip", "Accept-Charset: utf-8"})
-    @POST("/api/json/login")
+    @POST
     Call<ObjectLogin> loginNow(@Url String url);
 
     @FormUrlEncoded

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -127,8 +128,11 @@ public class Model implements OnTaskCompleted {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (!(response.body() == null)) {
-                    // Expects {"response":{"token":...,"isRenewal":...}}. A missing field throws
-                    // inside the callback.
+                    // Expects {"response":{"token":...,"isRenewal":...}}. A reply lacking any of
+                    // them stores nothing.
+                    JsonObject reply = response.body().getAsJsonObject().getAsJsonObject("response");
+                    if (reply == null || !reply.has("token") || !reply.has("isRenewal"))
+                        return;
                     String token = response.body().getAsJsonObject().get("response").getAsJsonObject().get("token").getAsString();
                     boolean isRenewal = response.body().getAsJsonObject().get("response").getAsJsonObject().get("isRenewal").getAsBoolean();
                     Log.d("TESTTESTTEST", "isRenewal: " + isRenewal);
@@ -149,7 +153,7 @@ public class Model implements OnTaskCompleted {
         IpTvPlayer.getCalsabexApi().getSupportToken(serialNumber, login).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                if (!(response.body() == null)) {
+                if (!(response.body() == null) && response.body().getAsJsonObject().has("token")) {
                     String token = response.body().getAsJsonObject().get("token").getAsString();
                     editor.putString("SUPPORT_TOKEN", token);
                     editor.apply();

@@ -1,5 +1,7 @@
 package tv.calsabex.repositories;
 
+import com.google.gson.Gson;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -57,11 +59,12 @@ public class LoginRepository {
                 .loginAllSettings(login, pass, device, "all")
                 .execute();
 
-        // A 400 response is also parsed as success. Login failures come back as a normal body, so
-        // callers must inspect the result itself for an error.
+        // A 400 response is also parsed as success, from its error body. Login failures come back
+        // as a normal body, so callers must inspect the result itself for an error.
         if (response.code() == 200 || response.code() == 400) {
 
-            LoginInfoResult result = response.body();
+            LoginInfoResult result = response.code() == 200 ? response.body()
+                    : new Gson().fromJson(response.errorBody().charStream(), LoginInfoResult.class);
             if (result != null) {
                 return new Result.Success<>(result);
             }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,16 +19,28 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import tv.calsabex.AppTest;
 import tv.calsabex.R;
 import tv.calsabex.StandIn;
+import tv.calsabex.api.CalsaBexTVApi;
+import tv.calsabex.api.OnlineCalsaBexTVApi;
 import tv.calsabex.models.Model;
+import tv.calsabex.models.ObjectLogin;
+import tv.calsabex.presenter.IpTvPlayer;
 import tv.calsabex.presenter.Presenter;
+import tv.calsabex.services.OnlineCalsaBexApiService;
 import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.mySubscriptions.MySubscriptionViewModel;
 import tv.calsabex.ui.mySubscriptions.MySubscriptionsRecyclerAdapter;
@@ -103,5 +117,59 @@ public class SignInTest extends AppTest {
         assertEquals(Presenter.getString(screen, "message_package_expire"), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginNowSignsInAtTheGivenUrl() throws Exception {
+        StandIn.start();
+        ObjectLogin reply = IpTvPlayer.getCalsabexApi()
+                .loginNow("https://online.calsabex.tv/api/json/login?login=1003&pass=3333").execute().body();
+        assertFalse(reply.getSid().isEmpty());
+    }
+
+    @Test
+    public void signInRefusedWithStatus400ShowsTheMessageOfItsCode() throws Exception {
+        Field api = OnlineCalsaBexApiService.class.getDeclaredField("api");
+        api.setAccessible(true);
+        OnlineCalsaBexApiService service = OnlineCalsaBexApiService.getInstance();
+        Object served = api.get(service);
+        // a server that answers a refused sign-in with status 400 and the same body
+        api.set(service, new Retrofit.Builder().baseUrl("https://online.calsabex.tv/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    okhttp3.Response reply = chain.proceed(chain.request());
+                    return reply.peekBody(1 << 16).string().contains("\"error\"") ? reply.newBuilder().code(400).build() : reply;
+                }).build()).build().create(OnlineCalsaBexTVApi.class));
+        try {
+            LoginActivity screen = signInScreen();
+            type(screen, "1001", "9999");
+            StandIn.await(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(Presenter.getString(screen, "message_subscription_incorrect"), ShadowToast.getTextOfLatestToast());
+        } finally {
+            api.set(service, served);
+        }
+    }
+
+    @Test
+    public void signInWhoseAppDataReplyLacksItsFieldsGoesOn() throws Exception {
+        LoginActivity screen = signInScreen();
+        Field retrofit = IpTvPlayer.class.getDeclaredField("retrofit"), api = IpTvPlayer.class.getDeclaredField("calsabexApi");
+        retrofit.setAccessible(true);
+        api.setAccessible(true);
+        Handler main = new Handler(Looper.getMainLooper());
+        boolean[] called = new boolean[1];
+        // the app-data reply holds only its status; Retrofit calls back on the main thread, as on a device
+        api.set(null, ((Retrofit) retrofit.get(RuntimeEnvironment.getApplication())).newBuilder()
+                .callbackExecutor(call -> main.post(() -> {
+                    call.run();
+                    called[0] = true;
+                }))
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request()).newBuilder()
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":true}")).build()).build())
+                .build().create(CalsaBexTVApi.class));
+        type(screen, "1001", "1111");
+        StandIn.await(() -> called[0]);
+        assertTrue(screen.isFinishing());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("SUPPORT_TOKEN", ""));
     }
 }
