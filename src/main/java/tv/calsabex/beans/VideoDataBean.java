@@ -1,9 +1,11 @@
 package tv.calsabex.beans;
 
+import java.io.Serializable;
+
 /**
  * One entry of a VOD item's video_data list: a format string paired with a count.
  */
-public class VideoDataBean {
+public class VideoDataBean implements Serializable {
 
     private String format;
     private int nums;

@@ -74,8 +74,8 @@ public class VodItemBean implements Parcelable {
 
     /**
      * The read order here must match writeToParcel field for field and type for type. A Parcel has
-     * no field names, so a swapped or missing read shifts every value after it. videoData is never
-     * written, so it is null after unparcelling, whatever it held before.
+     * no field names, so a swapped or missing read shifts every value after it. videoData travels
+     * last, as a list of serialized entries.
      */
     protected VodItemBean(Parcel in) {
         id = in.readInt();
@@ -109,6 +109,7 @@ public class VodItemBean implements Parcelable {
         genreStr = in.readString();
         sortOrder = in.readInt();
         genreBoardGenre = in.readString();
+        videoData = in.readArrayList(VideoDataBean.class.getClassLoader());
     }
 
     /**
@@ -348,10 +349,10 @@ public class VodItemBean implements Parcelable {
      * "ab/x.jpg", which gives "/posters/.thumbs/ab/x.jpg".
      */
     public String getPoster() {
-        if (poster.length() > 0) {
+        if (poster != null && poster.length() > 0) {
             String[] tmpPosterStr = poster.split("/", 3);
             // Paths with fewer than two slashes, such as "/x.jpg", split into two parts and are
-            // returned unchanged. An empty string is also returned as is.
+            // returned unchanged. An empty string or null is also returned as is.
             if (tmpPosterStr.length > 2) {
                 return String.format("/%s/.thumbs/%s", tmpPosterStr[1], tmpPosterStr[2]);
             }
@@ -432,5 +433,6 @@ public class VodItemBean implements Parcelable {
         dest.writeString(genreStr);
         dest.writeInt(sortOrder);
         dest.writeString(genreBoardGenre);
+        dest.writeList(videoData);
     }
 }

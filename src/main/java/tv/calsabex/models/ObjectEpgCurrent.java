@@ -32,8 +32,9 @@ public class ObjectEpgCurrent implements Serializable {
 
         try {
             for (EpgCur epgCur : epgresp.getEpg()) {
-                // Runs once only, so i is always 0 and the next entry is index 1.
-                for (int i = 0; i < 1; i++) {
+                // Runs once only, so i is always 0 and the next entry is index 1; a channel with
+                // fewer than two EPG entries has no end to take and is left out.
+                for (int i = 0; i < 1 && i + 1 < epgCur.getEpg().size(); i++) {
 
                     Epg_ epg_ = epgCur.getEpg().get(i);
 
@@ -41,8 +42,6 @@ public class ObjectEpgCurrent implements Serializable {
                     item.setCid(String.valueOf(epgCur.getCid()));
                     item.setDesc(epg_.getProgname());
                     item.setStart(epg_.getTs());
-                    // A channel with fewer than two EPG entries throws here, and the catch stops
-                    // the whole loop, so the channels after it are left out.
                     item.setEnd(epgCur.getEpg().get(i + 1).getTs());
 
                     channels.add(item);

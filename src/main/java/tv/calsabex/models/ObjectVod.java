@@ -103,10 +103,10 @@ public class ObjectVod implements Serializable {
                 vodItem.page = response.getInt("page");
             }
 
-            // With a total that divides exactly, one extra page is counted: total 40, count 20
-            // gives 3. Missing fields keep the values from the last call.
+            // Rounds up: total 40, count 20 gives 2; total 41 gives 3. Missing fields keep the
+            // values from the last call.
             if (total > 0 && count > 0) {
-                totalPage = total / count + 1;
+                totalPage = (total + count - 1) / count;
                 vodItem.totalPage = totalPage;
             }
 

@@ -100,9 +100,9 @@ public class ObjectVodFilters implements Serializable {
                 vodItem.page = response.getInt("page");
             }
 
-            // Counts one page too many when total divides exactly: total 60, count 20 gives 4.
+            // Rounds up: total 60, count 20 gives 3; total 61 gives 4.
             if (total > 0 && count > 0) {
-                totalPage = total / count + 1;
+                totalPage = (total + count - 1) / count;
                 vodItem.totalPage = totalPage;
             }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Holds the playback URL and the ad URL from a VOD URL response.
  */
 public class ObjectVodUrl implements Serializable {
-    private Context context;
+    private transient Context context;
     public String url ="";
     public String adUrl="";
     public ArrayList<String> urls = new ArrayList<>();

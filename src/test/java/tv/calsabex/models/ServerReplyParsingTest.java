@@ -2,19 +2,26 @@ package tv.calsabex.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.calsabex.AppTest;
 import tv.calsabex.GroupsItem;
 import tv.calsabex.Item;
 import tv.calsabex.api.results.VodListResult;
+import tv.calsabex.beans.VodItemBean;
 import tv.calsabex.ui.support.SupportMessage;
 
 /**
@@ -117,5 +124,27 @@ public class ServerReplyParsingTest extends AppTest {
         assertEquals(1, msg.getSenderId());
         assertEquals("Hello", msg.getMessage());
         assertEquals("1700000000", msg.getTimestamp());
+    }
+
+    @Test
+    public void repliesWithAMissingPosterAnEvenTotalOrOneProgramme() throws Exception {
+        assertNull(new Gson().fromJson("{\"id\":11,\"name\":\"Film\"}", VodItemBean.class).getPoster());
+
+        ObjectVodFilters filters = new ObjectVodFilters(RuntimeEnvironment.getApplication(), new JSONObject());
+        filters.parseVodItems("0", new JSONObject("{\"total\":40,\"count\":20,\"page\":1,\"rows\":[{\"id\":\"1\"}]}"));
+        assertEquals(2, filters.vodFilters.get(1).totalPage);
+
+        String current = "{\"epg\":[{\"cid\":7,\"epg\":[{\"ts\":1700000000,\"progname\":\"News\"}]},"
+                + "{\"cid\":8,\"epg\":[{\"ts\":1700000000,\"progname\":\"Music\"},{\"ts\":1700001800,\"progname\":\"Jazz\"}]}]}";
+        assertEquals("1700001800", new ObjectEpgCurrent(new JSONObject(current)).getChannelById("8").getEnd());
+    }
+
+    @Test
+    public void vodUrlTravelsSerialized() throws Exception {
+        ObjectVodUrl url = new ObjectVodUrl(RuntimeEnvironment.getApplication(), new JSONObject("{\"url\":\"https://h/v.mp4\"}"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(url);
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("https://h/v.mp4", ((ObjectVodUrl) back).url);
     }
 }
