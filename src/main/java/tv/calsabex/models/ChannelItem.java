@@ -28,7 +28,7 @@ public class ChannelItem {
     private Context context;
     private boolean isArch;
     private ArrayList<Item> epg;
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
     /**
      * EPG lists keyed by an int index; getListEpgItem returns null for an index that was never
      * set.
@@ -157,7 +157,7 @@ public class ChannelItem {
      */
     public void setImage(final String image) {
         this.image = image;
-        // A new thread is started on every call and never quit.
+        // A new thread is started on every call; it quits once the download has run.
         final HandlerThread at = new HandlerThread("");
         at.start();
         Handler getIMG = new Handler(at.getLooper());
@@ -176,6 +176,7 @@ public class ChannelItem {
                 }
             }
         });
+        at.quitSafely();
     }
 
     public String getId() {

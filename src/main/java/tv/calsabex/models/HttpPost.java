@@ -157,6 +157,9 @@ public class HttpPost extends AsyncTask<String, Void, String> {
                         throw new IOException("Unexpected code " + response);
                 } else {
                     result = response.body().string();
+                    // A body that is not JSON is left as null, so it is reported as a failed read.
+                    if (!isJSONValid(result))
+                        result = null;
                 }
 
             } catch (SocketTimeoutException e) {
@@ -212,12 +215,11 @@ public class HttpPost extends AsyncTask<String, Void, String> {
                 obj = jjObj;
             } else {
                 if (result != null) {
-                    // A non-JSON response body throws JSONException here, and the listener is not
-                    // called.
+                    // A JSON array body throws JSONException here, and the listener is not called.
                     obj = new JSONObject(result);
                 } else {
-                    // Every null result, whether offline, timeout or I/O failure, becomes
-                    // {"error":{"code":101,...}} with the network-error string.
+                    // Every null result, whether offline, timeout, I/O failure or a body that is not
+                    // JSON, becomes {"error":{"code":101,...}} with the network-error string.
                     if (result == null || result.equals("not act")) {
                         JSONObject jErr = new JSONObject();
                         jErr.put("code", 101).put("message", context.getResources().getString(R.string.message_network_error));

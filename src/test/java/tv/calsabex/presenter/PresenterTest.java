@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.HandlerThread;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import tv.calsabex.StandIn;
 import tv.calsabex.interfaces.EpgArcListenerInterface;
 import tv.calsabex.interfaces.MainActivityInstanceListenerInterface;
 import tv.calsabex.listeners.TvPlayerUrlListener;
+import tv.calsabex.models.HttpPost;
 import tv.calsabex.models.Model;
 import tv.calsabex.models.RequestTypes;
 import tv.calsabex.ui.channel.FragmentChannelsListener;
@@ -177,5 +179,31 @@ public class PresenterTest extends AppTest {
         });
         assertTrue(found[0].toString().contains("online.calsabex.tv/api/json/" + path));
         return found[0];
+    }
+
+    @Test
+    public void gridChannelLogoThreadsEnd() throws Exception {
+        presenter.setFragmentChannelsListener(recorder(FragmentChannelsListener.class));
+        presenter.getModelResponse(RequestTypes.getChannelList, new JSONObject(CHANNELS), null);
+        int before = logoThreads();
+        presenter.getModelResponse(RequestTypes.getEpgGridData,
+                new JSONObject("{\"epg3\":[{\"id\":7,\"epg\":[]},{\"id\":8,\"epg\":[]}]}"), null);
+        StandIn.await(() -> logoThreads() <= before);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonReachesTheListenerAsAnError() throws Exception {
+        JSONObject[] reply = new JSONObject[1];
+        new HttpPost((response, type, bundle) -> reply[0] = response, RequestTypes.getVodInfo).execute("https://calsabex.tv/");
+        StandIn.await(() -> reply[0] != null);
+        assertEquals(101, reply[0].getJSONObject("error").getInt("code"));
+    }
+
+    private static int logoThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof HandlerThread && thread.getName().isEmpty())
+                n++;
+        return n;
     }
 }
