@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, SCHEMA);
 		myContext = context;
-		DB_PATH =  myContext.getFilesDir().getPath() + DB_NAME;
+		DB_PATH =  myContext.getFilesDir().getPath() + File.separator + DB_NAME;
 		Log.d("Database", "Created  complete");
 	}
 
@@ -49,7 +49,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	{
 		try {
 			Cursor cursor = db.rawQuery("SELECT * FROM " + table +" LIMIT 0", null);
-			return cursor.getColumnIndex(column) != -1;
+			try {
+				return cursor.getColumnIndex(column) != -1;
+			} finally {
+				cursor.close();
+			}
 		} catch (SQLiteException e) {
 			// probably the table doesn't exist either, return false
 			return false;
@@ -215,6 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			subscriptions.add(subscription);
 		}
+		cursor.close();
 
 		return subscriptions;
 	}
