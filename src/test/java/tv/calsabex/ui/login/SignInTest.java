@@ -26,6 +26,7 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
@@ -171,5 +172,14 @@ public class SignInTest extends AppTest {
         StandIn.await(() -> called[0]);
         assertTrue(screen.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("SUPPORT_TOKEN", ""));
+    }
+
+    @Test
+    public void storedSubscriptionsAreReadWithNoCursorLeftOpen() throws Exception {
+        MainActivity main = signIn(signInScreen(), "1001", "1111");
+        ShadowCloseGuard.reset();
+        assertEquals("1001", new MySubscriptionViewModel().getSubscription(main).get(0).getLogin());
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(String.valueOf(open).contains("AbstractCursor.close"));
     }
 }
