@@ -50,14 +50,16 @@ public class BackgroundExoPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A restart after START_STICKY delivers a null intent, so getExtras here would throw.
+        // A restart after START_STICKY delivers a null intent, which names nothing to play.
         // Missing keys default to an empty URL and channel 0.
+        if (intent == null) {
+            return START_STICKY;
+        }
         Bundle bundle = intent.getExtras();
         mStreamUrl = bundle.getString("stream_url", "");
         channelId = bundle.getInt("channel_id", 0);
-        // The field is cleared without releasing it, so a second start command leaves the previous
-        // player running unreferenced.
-        player = null;
+        // A second start command replaces the previous player, which is released first.
+        release();
         startPlayer(mStreamUrl);
         return START_STICKY;
     }
@@ -114,9 +116,11 @@ public class BackgroundExoPlayerService extends Service {
     }
 
     private void release() {
-        // Throws if onDestroy runs before any start command has created a player.
-        player.release();
-        player = null;
+        // Nothing to release before a start command has created a player.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -259,5 +260,63 @@ public class PlayerTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Players not yet released: ExoPlayer plays each on a thread of its own until release. */
+    public static int playbackThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().equals("ExoPlayer:Playback") && t.isAlive())
+                n++;
+        return n;
+    }
+
+    @Test
+    public void previousOnTheFirstChannelOfAGroupLeavesItPlaying() throws Exception {
+        PlayerActivity p = tap("101").get();
+        awaitStream(p, "101");
+        p.onPlaybackStateChanged(Player.STATE_READY);
+        p.onIsPlayingChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int progress = p.mSeekBar.getProgress();
+        assertTrue(progress > 0);
+        p.imageButtonPrevChannel.performClick();
+        assertEquals(progress, p.mSeekBar.getProgress());
+    }
+
+    @Test
+    public void aPlayerStartedWithNoTypePlaysTheChannelAsTv() throws Exception {
+        Intent intent = tap("101").get().getIntent();
+        intent.removeExtra("player_type");
+        awaitStream(Robolectric.buildActivity(PlayerActivity.class, intent).setup().get(), "101");
+    }
+
+    @Test
+    public void radioLeftAndReturnedToReleasesTheLocalPlayer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ServiceController<BackgroundExoPlayerService> service = Robolectric.buildService(BackgroundExoPlayerService.class)
+                .withIntent(new Intent().putExtra("stream_url", "https://str1.calsabex.tv/stream/401.m3u8")).create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackgroundExoPlayerService.class), service.get().onBind(null));
+        ActivityController<PlayerActivity> player = tap("401");
+        StandIn.await(() -> player.get().mPlayerView.getPlayer() == service.get().player);
+        int threads = playbackThreads();
+        player.pause().stop().restart().resume();
+        StandIn.await(() -> playbackThreads() <= threads);
+    }
+
+    @Test
+    public void radioServiceReleasesItsPlayerOnANewStartAndWaitsWhenRestartedWithNoIntent() throws Exception {
+        ServiceController<BackgroundExoPlayerService> service =
+                Robolectric.buildService(BackgroundExoPlayerService.class).create();
+        // the system restarts the sticky service with no intent after its process was ended
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        Intent radio = new Intent().putExtra("stream_url", "https://str1.calsabex.tv/stream/401.m3u8");
+        int threads = playbackThreads();
+        service.withIntent(radio).startCommand(0, 2);
+        service.withIntent(radio).startCommand(0, 3);
+        StandIn.await(() -> playbackThreads() <= threads + 1);
+        service.destroy();
+        StandIn.await(() -> playbackThreads() <= threads);
     }
 }
