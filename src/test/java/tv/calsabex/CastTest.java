@@ -21,10 +21,12 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tv.calsabex.ui.MainActivity;
 import tv.calsabex.ui.channel.FragmentChannels;
 import tv.calsabex.ui.player.PlayerActivity;
+import tv.calsabex.ui.player.PlayerTest;
 
 /** Casting, on the Cast stand-in: a session is started and ended as a user would in the cast dialog. */
 public class CastTest extends AppTest {
@@ -91,5 +93,25 @@ public class CastTest extends AppTest {
 
         sessions().endCurrentSession(true);
         StandIn.await(() -> view.getPlayer() instanceof SimpleExoPlayer && playing(view).startsWith(STREAM_101));
+    }
+
+    @Test
+    public void aPlayerLeftAndReturnedToBuildsOneLocalPlayerWhenCastingEnds() throws Exception {
+        main = StandIn.signedIn("1001", "1111").get();
+        StandIn.await(() -> FragmentChannels.getInstance() != null
+                && FragmentChannels.getInstance().channelsExListAdapter.getGroupCount() > 0);
+        ExpandableListView list = FragmentChannels.getInstance().epgListView;
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        ActivityController<PlayerActivity> player =
+                Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PlayerView view = player.get().findViewById(R.id.player_view);
+        player.pause().stop().restart().resume();
+        StandIn.await(() -> playing(view).startsWith(STREAM_101));
+        int threads = PlayerTest.playbackThreads();
+        sessions().startSession();
+        StandIn.await(() -> view.getPlayer() instanceof CastPlayer);
+        sessions().endCurrentSession(true);
+        StandIn.await(() -> view.getPlayer() instanceof SimpleExoPlayer && PlayerTest.playbackThreads() <= threads);
     }
 }

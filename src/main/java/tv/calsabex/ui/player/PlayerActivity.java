@@ -49,6 +49,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -108,6 +109,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
     private CastSession mCastSession;
     private SessionManager mSessionManager;
     private SessionManagerListener mSessionManagerListener;
+    private CastStateListener mCastStateListener;
     private AudioManager audioManager;
     private GestureDetector gestureDetector;
     private boolean mPlayWhenReady = true;
@@ -504,7 +506,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             case VOD:
                 mediaInfo = new MediaInfo.Builder(address)
                         .setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(movieMetadata)
                         .setStreamDuration(item.getLength())
                         .build();
@@ -584,6 +586,9 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
     @Override
     public void onStop() {
         super.onStop();
+        // onStart adds both listeners again.
+        mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        mCastContext.removeCastStateListener(mCastStateListener);
         if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
@@ -899,20 +904,16 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void releasePlayer() {
-        // While the radio service owns a player, the local player is left untouched.
-        if (backgroundExoPlayerService != null && backgroundExoPlayerService.player != null) {
-
-        } else {
-            if (mPlayer != null) {
-                // Play state, position and window are saved here so the next player created
-                // resumes where this one stopped; fillMediaExoPlayer seeks to them.
-                mPlayWhenReady = mPlayer.getPlayWhenReady();
-                mPlaybackPosition = mPlayer.getCurrentPosition();
-                mCurrentWindow = mPlayer.getCurrentWindowIndex();
-                mPlayer.release();
-                mPlayer = null;
-                mHandler.removeCallbacks(updateProgressAction);
-            }
+        // The local player is released also while the radio service plays; its own player stays.
+        if (mPlayer != null) {
+            // Play state, position and window are saved here so the next player created
+            // resumes where this one stopped; fillMediaExoPlayer seeks to them.
+            mPlayWhenReady = mPlayer.getPlayWhenReady();
+            mPlaybackPosition = mPlayer.getCurrentPosition();
+            mCurrentWindow = mPlayer.getCurrentWindowIndex();
+            mPlayer.release();
+            mPlayer = null;
+            mHandler.removeCallbacks(updateProgressAction);
         }
     }
 
@@ -973,7 +974,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             mMediaRouteButton.setVisibility(View.VISIBLE);
         }
 
-        mCastContext.addCastStateListener((int newState) -> {
+        mCastStateListener = (int newState) -> {
             if (newState == CastState.NO_DEVICES_AVAILABLE)
                 mMediaRouteButton.setVisibility(View.GONE);
             else {
@@ -981,7 +982,8 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
                     mMediaRouteButton.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        mCastContext.addCastStateListener(mCastStateListener);
     }
 
     private void initializeCastPlayer() {
@@ -1016,7 +1018,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
         PlayerDataBean playerDataBean = new PlayerDataBean();
         // Any type other than "vod", including a missing value, starts as TV. It may be changed to
         // RADIO further down.
-        playerDataBean.setPlayerDataType(getIntent().getStringExtra("player_type").equals("vod") ? PlayerDataType.VOD: PlayerDataType.TV);
+        playerDataBean.setPlayerDataType("vod".equals(getIntent().getStringExtra("player_type")) ? PlayerDataType.VOD: PlayerDataType.TV);
 
 
 

@@ -208,8 +208,8 @@ public class PlayerViewModel extends ViewModel {
 
     /**
      * Finds the current channel by cid and returns its neighbour. For example, in [A, B, C] with B
-     * current, next gives C and previous gives A. When next is asked at the last position, or the
-     * cid is not found, the loop ends and null is returned.
+     * current, next gives C and previous gives A. When next is asked at the last position, previous
+     * at the first, or the cid is not found, null is returned.
      */
     public Item getNextOrPrevChannel(PlayerDataBean data, boolean isNext) {
 
@@ -235,6 +235,7 @@ public class PlayerViewModel extends ViewModel {
                         return channelList.get(i - 1);
                     }
                 }
+                return null;
             }
             i++;
         }

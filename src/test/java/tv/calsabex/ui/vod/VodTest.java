@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -360,5 +363,15 @@ public class VodTest extends AppTest {
         ((android.widget.ToggleButton) baker.findViewById(R.id.dvd_button)).setChecked(true);
         assertEquals(Arrays.asList("The Baker's Daughter - dvd"), playButtons(baker));
         assertEquals(112 * 60_000L, player(play(baker, "321")).getDuration());
+    }
+
+    @Test
+    public void aFilmIsCastAsAnMp4Video() throws Exception {
+        PlayerActivity p = play(tapFilm(vodTab(), "DOCUMENTARY", "Deep Forest"), "431");
+        SessionManager sessions = CastContext.getSharedInstance(p).getSessionManager();
+        sessions.startSession();
+        RemoteMediaClient client = sessions.getCurrentCastSession().getRemoteMediaClient();
+        StandIn.await(() -> client.getMediaInfo() != null);
+        assertEquals("video/mp4", client.getMediaInfo().getContentType());
     }
 }

@@ -26,6 +26,10 @@ public class MediaInfo {
         return streamType;
     }
 
+    public String getContentType() {
+        return contentType;
+    }
+
     public MediaMetadata getMetadata() {
         return metadata;
     }

@@ -69,6 +69,10 @@ public class CastContext {
         listener.onCastStateChanged(castState);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
+
     void setCastState(int state) {
         if (state != castState) {
             castState = state;

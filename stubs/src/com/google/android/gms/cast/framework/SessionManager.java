@@ -29,6 +29,10 @@ public class SessionManager {
         }
     }
 
+    public void removeSessionManagerListener(SessionManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Connects to a receiver: the new session becomes the current one and the cast state
      * CONNECTED.
