@@ -48,6 +48,10 @@ public class BackgroundRadioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after START_STICKY delivers a null intent, which names nothing to play.
+        if (intent == null) {
+            return START_STICKY;
+        }
         Bundle bundle = intent.getExtras();
         mStreamUrl = bundle.getString("stream_url", "");
         // Used directly as the network-caching option value. An empty string yields
@@ -56,14 +60,17 @@ public class BackgroundRadioService extends Service {
         if (!mStreamUrl.isEmpty()) {
             mediaPlay(mStreamUrl);
         }
-        // Returns startId as the restart mode, which does not match the documented START_
-        // constants.
-        return startId;
+        return START_STICKY;
     }
 
     //single radio
     public void mediaPlay(String uri) {
-        // Each call builds a new LibVLC and player without releasing the earlier ones.
+        // Each call builds a new LibVLC and player; the earlier ones are stopped and released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            libvlc.release();
+        }
         ArrayList<String> options = new ArrayList<>();
         options.add("--aout=opensles");
         options.add("--audio-time-stretch");
@@ -78,8 +85,10 @@ public class BackgroundRadioService extends Service {
 
     @Override
     public void onDestroy() {
-        // Fails if the service is destroyed without ever playing, because mediaPlayer is still
-        // null.
+        // Nothing to release if the service is destroyed without ever playing.
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer.getVLCVout().detachViews();
