@@ -221,7 +221,7 @@ public class PhonePlayerActivity extends BaseActivity {
                 urlRtsp = urlRtsp.split(" ")[0];
                 MediaInfo mediaInfo = new MediaInfo.Builder(urlRtsp)
                         .setStreamType(stateStream)
-                        .setContentType("videos/mp4")
+                        .setContentType("video/mp4")
                         .setMetadata(movieMetadata)
                         .setStreamDuration(duration)
                         .build();
@@ -263,6 +263,10 @@ public class PhonePlayerActivity extends BaseActivity {
 
     private void loadChromeCastTv(Item itemChannel) {
         viewModel.getChannelUrl(presenter.getSID(), itemChannel);
+        // One observer serves every request: the dialog's OK asks again for the same item.
+        if (viewModel.getChannelUrlResultBeanMutableLiveData().hasObservers()) {
+            return;
+        }
         viewModel.getChannelUrlResultBeanMutableLiveData().observe(this, new Observer<ChannelUrlResultBean>() {
             @Override
             public void onChanged(ChannelUrlResultBean channelUrlResultBean) {
@@ -342,8 +346,7 @@ public class PhonePlayerActivity extends BaseActivity {
                         }
                         editor.apply();
                         item.setParentCode(parentCodeUser);
-                        // Each press re-requests the URL and adds another observer through
-                        // loadChromeCastTv.
+                        // Each press re-requests the URL through loadChromeCastTv.
                         loadChromeCastTv(item);
                     }
 
