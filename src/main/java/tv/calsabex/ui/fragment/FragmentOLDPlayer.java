@@ -583,9 +583,10 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
 
     @Override
     public void updateTvInfo(Item item) {
-        // Starts the tick timer for the new program; for a non-archive item it cancels itself on
-        // its first tick.
+        // Starts the tick timer for the new program, ending a chain already running; for a
+        // non-archive item it cancels itself on its first tick.
         this.item = item;
+        arcTimer.cancel();
         arcTimer.start();
         if (presenter.isTablet) {
             programName.setText(item.getShortDesc());
@@ -982,7 +983,7 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
     }
     /**
      * Live items reset the tick counter. Stops playback, detaches the video output and releases
-     * LibVLC; a second call returns early because libvlc is then null.
+     * the player and LibVLC; a second call returns early because libvlc is then null.
      */
     public void releasePlayer() {
         if(!item.isFromArc()) tick = 1;
@@ -994,6 +995,8 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.detachViews();
         holder = null;
+        mediaPlayer.release();
+        mediaPlayer = null;
         libvlc.release();
         libvlc = null;
     }
@@ -1388,7 +1391,7 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
             // For VOD, a user seek is sent on to the cast device when a cast session exists.
             if (fromUser) {
                 CastSession castSession = presenter.getCastSession();
-                if (castSession != null) {
+                if (castSession != null && castSession.getRemoteMediaClient() != null) {
                     castSession.getRemoteMediaClient().seek(progress);
                     Log.d("PLAYER-TEST", "change progress - " + seekBar.getProgress());
                 }
