@@ -463,8 +463,8 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         inputItem.setVideo(true);
         Log.d("PLAYER-TEST-VOD","URL in set");
         Log.d("PLAYER-TEST-VOD",this.vodObject.url);
-        // createPlayer already starts playback through startPlay. The following mediaPlay runs the
-        // play and rewind-seek step a second time.
+        // createPlayer already starts playback through startPlay, whose mediaPlay also uses the
+        // rewind mark. The following mediaPlay runs the play step a second time.
         createPlayer( this.vodObject.url );
 
         mediaPlay();
@@ -839,6 +839,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
 
             // SQLiteDatabase.insert returns -1 on failure, which selects the error toast.
             long resID = db.insert( "bookmarks", null, values );
+            db.close();
             if (resID == -1) {
                 Toast.makeText( getContext(), "Error add to bookmarks", Toast.LENGTH_SHORT ).show();
             } else {
@@ -1063,7 +1064,8 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         show( defaultTimeout );
         dragging = false;
         if (isVod) {
-            mediaPlayer.setTime( ob.getProgress() );
+            if (mediaPlayer != null)
+                mediaPlayer.setTime( ob.getProgress() );
         } else if (item.isFromArc()) {
             if (ob.getProgress() < item.getLength()) {
                 tick = ob.getProgress() / 1000;
@@ -1445,7 +1447,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
 
         // After play starts, any time_mark from the intent, in seconds, is applied. For archive
         // the slider is moved to it and the mark is dropped once the slider holds it. For other
-        // items the player seeks there on every call.
+        // items the player seeks there once.
         paused = false;
         mediaPlayer.play();
 
@@ -1462,6 +1464,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                     }
                 } else {
                     mediaPlayer.setTime( SecondsToMilliseconds( Integer.parseInt(rewind) ) );
+                    rewind = null;
                 }
             }
     }
@@ -1526,14 +1529,16 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         if (mediaPlayer == null)
             return;
 
-        // Stops playback, removes the surface callback, detaches the views and releases LibVLC.
-        // libvlc is then null, which the next createPlayer replaces.
+        // Stops playback, removes the surface callback, detaches the views and releases the player
+        // and LibVLC. Both are then null, which the next createPlayer replaces.
         mediaStop();
 
         IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mediaPlayer.release();
+        mediaPlayer = null;
         libvlc.release();
         libvlc = null;
     }
@@ -1626,6 +1631,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         // media.
         m.addOption(":network-caching=" + presenter.getBuffer());
         mediaPlayer.setMedia(m);
+        m.release();
 
         mediaPlay();
     }
