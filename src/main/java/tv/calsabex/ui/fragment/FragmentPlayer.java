@@ -266,8 +266,8 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
     private Handler mHandler;
     /**
      * Brightness state for the gesture panel. currentBrightness starts from the window attribute,
-     * which is negative when the window follows the system setting. maxBrightness caps the step
-     * count at 255.
+     * which is negative when the window follows the system setting. maxBrightness caps it at the
+     * window's full brightness, 1.
      */
     private float currentBrightness;
     private int currentVolume;
@@ -1275,7 +1275,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         // A negative value means the window follows the system brightness; brightnessControl
         // replaces it before use.
         currentBrightness = getActivity().getWindow().getAttributes().screenBrightness;
-        maxBrightness = 255;
+        maxBrightness = 1;
         lpa = getActivity().getWindow().getAttributes();
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -2196,22 +2196,22 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                 }
             }
 
-            // Each vertical event beyond 1 dp moves the counter by 1 within 0..255, upward for an
-            // upward finger move.
+            // Each vertical event beyond 1 dp moves the brightness by 100 divided by the view height
+            // within 0.01..1, upward for an upward finger move. For example, a view 1080 high
+            // moves it by about 0.093.
             if(Math.abs(distanceY) > Math.abs(distanceX)) {
                 if (distanceY >= DensityUtil.dip2px(getActivity(), 1)) {
                     if (currentBrightness < maxBrightness)
-                        currentBrightness++;
+                        currentBrightness = Math.min(maxBrightness, currentBrightness + 100f / rootView.getHeight());
 
                 } else if (distanceY <= -DensityUtil.dip2px(getActivity(), 1)) {
                     if (currentBrightness > 0)
-                        currentBrightness--;
+                        currentBrightness = Math.max(0.01f, currentBrightness - 100f / rootView.getHeight());
                 }
             }
 
-            // Window brightness is the counter times 100 divided by the view height, clamped to
-            // 0.01..1.0. For example, 5.5 with height 1080 gives about 0.509, shown as "50 %".
-            lpa.screenBrightness = (currentBrightness * 100) / rootView.getHeight();
+            // The window takes the brightness as it is, clamped to 0.01..1.0; 0.509 shows as "50 %".
+            lpa.screenBrightness = currentBrightness;
 
             if (lpa.screenBrightness > 1.0f) {
                 lpa.screenBrightness = 1.0f;

@@ -87,7 +87,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
      * is held in milliseconds.
      */
     private static final int SCROLL_STEP = 30000;
-    private static final float MAX_BRIGHTNESS = 255F;
+    private static final float MAX_BRIGHTNESS = 1F;
     private static final int GESTURE_MODIFY_VOLUME = 1;
     private static final int GESTURE_MODIFY_BRIGHT = 2;
     private static final int GESTURE_MODIFY_CHANNEL = 3;
@@ -285,22 +285,22 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             if (Math.abs(distanceY) > Math.abs(distanceX)) {
                 if (distanceY >= DensityUtil.dip2px(PlayerActivity.this.getBaseContext(), 5)) {
 
-                    // Each scroll event of at least 5 dp moves the counter by one step, capped at
-                    // MAX_BRIGHTNESS at the top and at 0 at the bottom.
+                    // Each scroll event of at least 5 dp moves the brightness by 100 divided by the
+                    // view height, capped at MAX_BRIGHTNESS at the top and at 0.01 at the bottom.
                     if (currentBrightness < MAX_BRIGHTNESS) {
-                        currentBrightness++;
+                        currentBrightness = Math.min(MAX_BRIGHTNESS, currentBrightness + 100 / (float) mPlayerView.getHeight());
                     }
                 } else if (distanceY <= -DensityUtil.dip2px(PlayerActivity.this.getBaseContext(), 5)) {
 
                     if (currentBrightness > 0) {
-                        currentBrightness--;
+                        currentBrightness = Math.max(0.01f, currentBrightness - 100 / (float) mPlayerView.getHeight());
                     }
                 }
             }
-            // Maps the brightness counter to the window's 0..1 scale, relative to view height. For
-            // example, a counter of 5 on a 1000 px view gives 5 * 100 / 1000 = 0.5. The result is
-            // then clamped to 0.01..1, so the screen never goes fully dark.
-            lpa.screenBrightness = currentBrightness * 100 / (float) mPlayerView.getHeight();
+            // The window takes the brightness on its 0..1 scale. For example, one step up from 0.5
+            // on a 1000 px view gives 0.5 + 100 / 1000 = 0.6. The result is clamped to 0.01..1, so
+            // the screen never goes fully dark.
+            lpa.screenBrightness = currentBrightness;
             if (lpa.screenBrightness > 1) {
                 lpa.screenBrightness = 1;
             } else if (lpa.screenBrightness < 0.01f) {

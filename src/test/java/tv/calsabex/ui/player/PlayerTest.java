@@ -245,13 +245,13 @@ public class PlayerTest extends AppTest {
 
         // the window starts at the system brightness, taken as 0.5 and raised by one step
         drag(p, w * 0.1f, h * 0.5f, -100);
-        assertEquals(1.5f * 100 / h, p.getWindow().getAttributes().screenBrightness, 0.0001f);
+        assertEquals(0.5f + 100f / h, p.getWindow().getAttributes().screenBrightness, 0.0001f);
         assertEquals(p.getString(R.string.brightness), p.textViewNameControl.getText().toString());
 
         // the middle fifth changes neither
         drag(p, w * 0.5f, h * 0.5f, -100);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(1.5f * 100 / h, p.getWindow().getAttributes().screenBrightness, 0.0001f);
+        assertEquals(0.5f + 100f / h, p.getWindow().getAttributes().screenBrightness, 0.0001f);
     }
 
     private static void drag(PlayerActivity p, float x, float y, float dy) {
