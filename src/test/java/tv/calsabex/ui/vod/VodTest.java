@@ -23,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -406,5 +409,15 @@ public class VodTest extends AppTest {
         StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("The Baker's Daughter")));
         baker.findViewById(R.id.fab_fav).performClick();
         StandIn.await(() -> "false".equals(baker.vodInfo.favorite));
+    }
+
+    @Test
+    public void aFilmIsCastAsAnMp4Video() throws Exception {
+        PlayerActivity p = play(tapFilm(vodTab(), "DOCUMENTARY", "Deep Forest"), "431");
+        SessionManager sessions = CastContext.getSharedInstance(p).getSessionManager();
+        sessions.startSession();
+        RemoteMediaClient client = sessions.getCurrentCastSession().getRemoteMediaClient();
+        StandIn.await(() -> client.getMediaInfo() != null);
+        assertEquals("video/mp4", client.getMediaInfo().getContentType());
     }
 }
