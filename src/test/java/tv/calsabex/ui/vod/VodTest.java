@@ -129,6 +129,12 @@ public class VodTest extends AppTest {
         return info;
     }
 
+    /** Taps the film's star and waits until the film's favourite flag reads the given value. */
+    private static void star(VodInfoActivity info, String favorite) throws Exception {
+        info.findViewById(R.id.fab_fav).performClick();
+        StandIn.await(() -> favorite.equals(info.vodInfo.favorite));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -301,15 +307,13 @@ public class VodTest extends AppTest {
         assertEquals(View.GONE, row(vod, "FAVOURITES").getVisibility());
         VodInfoActivity info = tapFilm(vod, "DRAMA", "Summer on the Lake");
 
-        info.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "true".equals(info.vodInfo.favorite));
+        star(info, "true");
         assertEquals("Summer on the Lake was added to favourites", ShadowToast.getTextOfLatestToast());
         app.pause().resume();
         StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("Summer on the Lake")));
         assertEquals(View.VISIBLE, row(vod, "FAVOURITES").getVisibility());
 
-        info.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "false".equals(info.vodInfo.favorite));
+        star(info, "false");
         assertEquals("Summer on the Lake was removed from favourites", ShadowToast.getTextOfLatestToast());
         app.pause().resume();
         StandIn.await(() -> films(row(vod, "FAVOURITES")).isEmpty());
@@ -395,20 +399,16 @@ public class VodTest extends AppTest {
     public void swappingOneFavouriteForAnotherShowsTheNewOne() throws Exception {
         VodFragment vod = vodTab();
         VodInfoActivity summer = tapFilm(vod, "DRAMA", "Summer on the Lake");
-        summer.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "true".equals(summer.vodInfo.favorite));
+        star(summer, "true");
         app.pause().resume();
         StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("Summer on the Lake")));
 
-        summer.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "false".equals(summer.vodInfo.favorite));
+        star(summer, "false");
         VodInfoActivity baker = tapFilm(vod, "DRAMA", "The Baker's Daughter");
-        baker.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "true".equals(baker.vodInfo.favorite));
+        star(baker, "true");
         app.pause().resume();
         StandIn.await(() -> films(row(vod, "FAVOURITES")).equals(Arrays.asList("The Baker's Daughter")));
-        baker.findViewById(R.id.fab_fav).performClick();
-        StandIn.await(() -> "false".equals(baker.vodInfo.favorite));
+        star(baker, "false");
     }
 
     @Test
