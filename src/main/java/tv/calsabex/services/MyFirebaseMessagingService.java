@@ -43,16 +43,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
 
             if (remoteMessage.getData().containsKey("type")) {
-                type = (String) remoteMessage.getData().get("type");
+                type = remoteMessage.getData().get("type");
             }
             if (remoteMessage.getData().containsKey("title")) {
-                title = (String) remoteMessage.getData().get("title");
+                title = remoteMessage.getData().get("title");
             }
             if (remoteMessage.getData().containsKey("body")) {
-                body = (String) remoteMessage.getData().get("body");
+                body = remoteMessage.getData().get("body");
             }
             if (remoteMessage.getData().containsKey("es_link")) {
-                esLink = (String) remoteMessage.getData().get("es_link");
+                esLink = remoteMessage.getData().get("es_link");
             }
             if (body != null && !body.isEmpty()) {
                 showNotifications(title, body, esLink, type);
@@ -76,11 +76,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The data argument holds the message type. Only "chat" attaches a tap action, which opens
-     * MainActivity with support_activity set. Every other type gets a notification that does
-     * nothing when tapped.
+     * Only the type "chat" attaches a tap action, which opens MainActivity with support_activity
+     * set. Every other type gets a notification that does nothing when tapped.
      */
-    private void showNotifications(String title, String mss, String linkStr, String data) {
+    private void showNotifications(String title, String body, String linkStr, String type) {
         Intent intent;
         if (linkStr.isEmpty()) {
             intent = new Intent(this, MainActivity.class);
@@ -89,19 +88,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Notification.Builder builder = new Notification.Builder(this);
         // Switching on a null string throws NullPointerException, so type must never be null here.
-        switch (data) {
+        switch (type) {
             case "chat":
                 intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.putExtra("support_activity", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and
                 // later.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingIntent);
                 break;
         }
 
-        builder.setContentText(mss).setAutoCancel(true).setContentTitle(title).setSmallIcon(R.mipmap.calsabex_tv).build();
+        builder.setContentText(body).setAutoCancel(true).setContentTitle(title).setSmallIcon(R.mipmap.calsabex_tv).build();
         //Для работы через системные сервисы подключаем службу нотификаций и шлём построенное уведомление
         NotificationManager notificationManager  = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
