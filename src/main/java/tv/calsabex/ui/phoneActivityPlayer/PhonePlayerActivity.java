@@ -309,7 +309,7 @@ public class PhonePlayerActivity extends BaseActivity {
     private void showParentCodeRequestDialog(Item item) {
         final LayoutInflater inflater = this.getLayoutInflater();
         // Inflated with no parent because AlertDialog attaches the view itself.
-        View convertView = (View) inflater.inflate(R.layout.dialog_protected, null);
+        View convertView = inflater.inflate(R.layout.dialog_protected, null);
         EditText tvProtectCode = convertView.findViewById(R.id.tv_protect_code);
         CheckBox chBoxStorePass = convertView.findViewById(R.id.chbox_store_pass);
         chBoxStorePass.setText(Presenter.getString(this, "check_store_password"));
