@@ -62,14 +62,14 @@ public class PlayerViewModel extends ViewModel {
      * VOD uses the film-id request, TV and RADIO share the channel request, and any other type
      * does nothing.
      */
-    public void fillItemUrl(PlayerDataBean playerDataBean, String login) {
+    public void fillItemUrl(PlayerDataBean playerDataBean, String sid) {
         switch (playerDataBean.getPlayerDataType()) {
             case VOD:
-                getVodUrl(login, playerDataBean);
+                getVodUrl(sid, playerDataBean);
                 break;
             case TV:
             case RADIO:
-                getChannelUrl(login, playerDataBean);
+                getChannelUrl(sid, playerDataBean);
                 break;
         }
     }
@@ -77,15 +77,15 @@ public class PlayerViewModel extends ViewModel {
     /**
      * Always takes the channel path whatever the type, so the item must carry a channel id.
      */
-    public void fillItemUrlByGmt(PlayerDataBean playerDataBean, String login) {
-        getChannelUrl(login, playerDataBean);
+    public void fillItemUrlByGmt(PlayerDataBean playerDataBean, String sid) {
+        getChannelUrl(sid, playerDataBean);
     }
 
-    public void getVodUrl(String login, PlayerDataBean playerDataBean) {
+    public void getVodUrl(String sid, PlayerDataBean playerDataBean) {
 
         Item item = playerDataBean.getItem();
 
-        vodRepository.getVodUrlId(login, item.getFilmId(), result -> {
+        vodRepository.getVodUrlId(sid, item.getFilmId(), result -> {
 
             if (result instanceof Result.Success) {
                 VodUrlResult urlResult = ((Result.Success<VodUrlResult>) result).getData();
@@ -99,7 +99,7 @@ public class PlayerViewModel extends ViewModel {
         });
     }
 
-    public void getChannelUrl(String login, PlayerDataBean playerDataBean) {
+    public void getChannelUrl(String sid, PlayerDataBean playerDataBean) {
         Item item = playerDataBean.getItem();
         String channelId = item.getCid();
         // timeStart stays null for live playback. For an archive item it is getNewStart() when
@@ -114,7 +114,7 @@ public class PlayerViewModel extends ViewModel {
 
         String parental = item.getParentCode();
 
-        channelRepository.getChannelUrlId(login, channelId, timeStart, parental, result -> {
+        channelRepository.getChannelUrlId(sid, channelId, timeStart, parental, result -> {
 
             if (result instanceof Result.Success) {
                 ChannelUrlResult urlResult = ((Result.Success<ChannelUrlResult>) result).getData();
@@ -179,8 +179,8 @@ public class PlayerViewModel extends ViewModel {
         return result;
     }
 
-    public void loadEpgListByChannelId(String login, String channelId, String time) {
-        epgRepository.getEpgList(login, channelId, time, result -> {
+    public void loadEpgListByChannelId(String sid, String channelId, String time) {
+        epgRepository.getEpgList(sid, channelId, time, result -> {
 
             if (result instanceof Result.Success) {
                 EpgListResult epgListResult = ((Result.Success<EpgListResult>) result).getData();
@@ -261,8 +261,8 @@ public class PlayerViewModel extends ViewModel {
                 data.getItem().setDesc(epgBean.getProgramName());
                 data.getItem().setStartL(epgBean.getTimestampStart());
                 if (i < data.getEpgBeanList().size()) {
-                    EpgBean nextStartL = data.getEpgBeanList().get(i); // следующей программы
-                    data.getItem().setEnd(String.valueOf(nextStartL.getTimestampStart()));
+                    EpgBean nextEpg = data.getEpgBeanList().get(i); // следующей программы
+                    data.getItem().setEnd(String.valueOf(nextEpg.getTimestampStart()));
                 }
                 break;
             }
