@@ -304,7 +304,7 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             if (lpa.screenBrightness > 1) {
                 lpa.screenBrightness = 1;
             } else if (lpa.screenBrightness < 0.01f) {
-                lpa.screenBrightness = (float) 0.01;
+                lpa.screenBrightness = 0.01f;
             }
             getWindow().setAttributes(lpa);
             textViewValueControl.setText(String.format("%s %s", (int) (lpa.screenBrightness * 100), "%"));
@@ -701,9 +701,9 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
                 // else the item's saved position.
                 if (playerDataBean.isFirstPlaybackOfBookmark()) {
                     mSeekBar.setEnabled(true);
-                    long l = TimeUtils.int2long(playerDataBean.getRewind());
+                    long rewind = TimeUtils.int2long(playerDataBean.getRewind());
                     Item item = playerDataBean.getItem();
-                    int startPosition = (int) (l == 0 ? item.getCurrentPosition() : l);
+                    int startPosition = (int) (rewind == 0 ? item.getCurrentPosition() : rewind);
                     playerDataBean.getItem().setCurrentPosition(startPosition);
 
                     long duration = mCastPlayer == null ? mPlayer.getDuration() : mCastPlayer.getDuration();
@@ -757,24 +757,24 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
         if (videosList == null) {
             finish();
         }
-        ObjectVodVideos nextFlimId = null;
+        ObjectVodVideos nextVideo = null;
         if (videosList != null) {
             boolean currentFound = false;
-            for (ObjectVodVideos iterator : videosList) {
+            for (ObjectVodVideos video : videosList) {
                 // The entry matching the current film is skipped, and the next entry found is
                 // taken.
-                if (currentFilmId.equals(iterator.id)) {
+                if (currentFilmId.equals(video.id)) {
                     currentFound = true;
                     continue;
                 }
                 if (currentFound) {
-                    nextFlimId = iterator;
+                    nextVideo = video;
                     break;
                 }
             }
-            if (nextFlimId != null) {
-                playerDataBean.getItem().setFilmId(nextFlimId.id);
-                playerDataBean.getItem().setTitle(nextFlimId.title);
+            if (nextVideo != null) {
+                playerDataBean.getItem().setFilmId(nextVideo.id);
+                playerDataBean.getItem().setTitle(nextVideo.title);
                 textSubTitle.setText(playerDataBean.getItem().getTitle());
                 viewModel.fillItemUrl(playerDataBean, presenter.getSID());
             } else {
@@ -808,8 +808,8 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
                     break;
                 // TV positions are in milliseconds, while startL is in seconds.
                 case TV:
-                    long l = playerDataBean.getItem().getLength() / 1000;
-                    if (seekBar.getMax() >= l) {
+                    long lengthSec = playerDataBean.getItem().getLength() / 1000;
+                    if (seekBar.getMax() >= lengthSec) {
                         playerDataBean.getItem().setCurrentPosition(progress);
                         // New archive start in seconds. For example, startL 1000 with progress
                         // 90000 ms gives 1090.
@@ -931,9 +931,9 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
         // a URL.
         if (playerDataBean.isFirstPlaybackOfBookmark() && playerDataBean.getPlayerDataType().equals(PlayerDataType.TV)) {
             int startPosition;
-            long l = TimeUtils.int2long(playerDataBean.getRewind());
+            long rewind = TimeUtils.int2long(playerDataBean.getRewind());
             Item item = playerDataBean.getItem();
-            startPosition = (int) (l != 0 ? l : item.getCurrentPosition());
+            startPosition = (int) (rewind != 0 ? rewind : item.getCurrentPosition());
             playerDataBean.getItem().setCurrentPosition(startPosition);
 
             int duration = item.getLength();
@@ -946,8 +946,8 @@ public class PlayerActivity extends BaseActivity implements View.OnTouchListener
             // Otherwise a non-zero seek bar position becomes the archive start. For example,
             // startL 1000 s and progress 90000 ms give 1090.
             if (position != 0) {
-                long l = playerDataBean.getItem().getStartL() + position / 1000;
-                playerDataBean.getItem().setNewStartL(l);
+                long newStartL = playerDataBean.getItem().getStartL() + position / 1000;
+                playerDataBean.getItem().setNewStartL(newStartL);
             }
         }
 
