@@ -651,7 +651,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                 // fade so the user can restart.
                 if (isVod) {
                     endReached = true;
-                    surface.setBackgroundColor(0);
+                    surface.setBackgroundColor(Color.TRANSPARENT);
                         show(0);
                 }
                 break;
@@ -952,7 +952,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                 if (fullscreenToggled) {
                     fullscreenToggled = false;
                     btnFscrn.setImageResource(R.drawable.ic_fullscreen_white_24dp);
-                    decorView.setSystemUiVisibility(0);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     fullscreenToggled = true;
                     btnFscrn.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
@@ -1014,7 +1014,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
     }
 
     @Override
-    public void onProgressChanged( SeekBar ob, int incomingProgress, boolean incomingFromUser )
+    public void onProgressChanged( SeekBar seekBar, int incomingProgress, boolean incomingFromUser )
     {
         // TV only. If the user drags past the item length, the slider is put back to tick * 1000;
         // for example, tick 120 gives 120000.
@@ -1022,8 +1022,8 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         {
             if ( incomingFromUser ) {
 
-                Log.d( "PLAYER-TEST", "change progress - " + ob.getProgress() );
-                if (ob.getProgress() >= item.getLength())
+                Log.d( "PLAYER-TEST", "change progress - " + seekBar.getProgress() );
+                if (seekBar.getProgress() >= item.getLength())
                 {
                     slider.setProgress(tick*1000);
                     return;
@@ -1032,14 +1032,14 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
 
             // When the archive slider reaches savedLength, the next programme is requested, and
             // mTimerTask polls every 500 ms until its bounds are known.
-            if ( ob.getProgress() >= savedLength
-            		&& (ob.getProgress() != 0) && (savedLength != 0) 
+            if ( seekBar.getProgress() >= savedLength
+            		&& (seekBar.getProgress() != 0) && (savedLength != 0) 
                     && item.isFromArc() ) {
 
                     presenter.getNextArcProgram(item);
                 timer = new Timer();
                 timer.schedule(new mTimerTask(), 0, 500);
-                slider.setProgress( ob.getProgress() );
+                slider.setProgress( seekBar.getProgress() );
             }
         }
         // The start label always shows the slider position, whatever the mode.
@@ -1047,7 +1047,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
     }
 
     @Override
-    public void onStartTrackingTouch( SeekBar ob )
+    public void onStartTrackingTouch( SeekBar seekBar )
     {
         // A one-hour timeout keeps the controls up while the finger is on the slider, and dragging
         // stops event-driven slider updates.
@@ -1056,7 +1056,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
     }
 
     @Override
-    public void onStopTrackingTouch( SeekBar ob )
+    public void onStopTrackingTouch( SeekBar seekBar )
     {
         // Restores the normal fade. VOD seeks in place. Archive records the chosen second in tick
         // when it lies within the item length, then re-requests the stream from programme start
@@ -1065,13 +1065,13 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         dragging = false;
         if (isVod) {
             if (mediaPlayer != null)
-                mediaPlayer.setTime( ob.getProgress() );
+                mediaPlayer.setTime( seekBar.getProgress() );
         } else if (item.isFromArc()) {
-            if (ob.getProgress() < item.getLength()) {
-                tick = ob.getProgress() / 1000;
+            if (seekBar.getProgress() < item.getLength()) {
+                tick = seekBar.getProgress() / 1000;
             }
             // restart the archive stream from the chosen position
-            item.setNewStartL( item.getStartL() + ob.getProgress() / 1000 );
+            item.setNewStartL( item.getStartL() + seekBar.getProgress() / 1000 );
             presenter.getChannelUrl( item );
             draggingByUser = true;
         }
@@ -1124,7 +1124,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
 
         builder.setPositiveButton( Presenter.getString( hostActivity, "btn_ok" ), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int ii) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 hostActivity.finish();
                 dialogInterface.dismiss();
             }
@@ -1166,7 +1166,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                     public void onShow(final DialogInterface dialogInterface) {
                         AlertDialog dialog = (AlertDialog) dialogInterface;
                         Button bOk = dialog.getButton( AlertDialog.BUTTON_POSITIVE);
-                        Button bMyButton = dialog.getButton( AlertDialog.BUTTON_NEGATIVE);
+                        Button bCancel = dialog.getButton( AlertDialog.BUTTON_NEGATIVE);
                         bOk.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1193,7 +1193,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                             }
                         });
 
-                        bMyButton.setOnClickListener(new View.OnClickListener() {
+                        bCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -1248,10 +1248,10 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         // If the cid is not in the list, no logo is loaded.
         for (int i = 0; i < fullList.size(); i++) {
             if (fullList.get(i).getCid().equals(inputItem.getCid())) {
-                int first = i-1;
-                if (first == -1)
-                    first = fullList.size()-1;
-                Picasso.with(hostActivity).load(fullList.get(first).getIcon()).into(prevLogo);
+                int prev = i-1;
+                if (prev == -1)
+                    prev = fullList.size()-1;
+                Picasso.with(hostActivity).load(fullList.get(prev).getIcon()).into(prevLogo);
 
                 int next = i+1;
                 if (next == fullList.size())
@@ -1718,7 +1718,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
         // with SAR 16:15 gives vw 768 and ar 1.333.
         if (mVideoSarDen == mVideoSarNum) {
             /* No indication about the density, assuming 1:1 */
-            vw = (double) mVideoVisibleWidth;
+            vw = mVideoVisibleWidth;
             ar = vw / mVideoVisibleHeight;
         } else {
             /* Use the specified aspect ratio */
@@ -2171,7 +2171,7 @@ public class FragmentPlayer extends BaseFragment implements IVLCVout.Callback, M
                     if (currentVolume > 0)
                         currentVolume--;
                 }
-                int percents = (int) ((currentVolume * 100) / maxVolume);
+                int percents = (currentVolume * 100) / maxVolume;
 
                 valueControl.setText( String.format( "%s", percents ) );
                 setVolume( currentVolume );
