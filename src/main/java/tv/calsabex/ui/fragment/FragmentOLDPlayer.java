@@ -814,7 +814,8 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
                 break;
             case R.id.fullscreen_button:
                 // Tablets let the container fragment change the layout; on every device the icon
-                // and system UI flags then flip, with 0 restoring the normal bars.
+                // and system UI flags then flip, with SYSTEM_UI_FLAG_VISIBLE restoring the normal
+                // bars.
                 if (presenter.isTablet) {
                     if (isVod) {
                         VodFragment.getInstance().switchToFullscreen();
@@ -825,7 +826,7 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
                 if (fullscreenToggled) {
                     fullscreenToggled = false;
                     btnFscrn.setImageResource(R.drawable.ic_fullscreen_white_24dp);
-                    decorView.setSystemUiVisibility(0);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     fullscreenToggled = true;
                     btnFscrn.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
@@ -940,7 +941,7 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
         // neighbour with wrap-around: with 5 channels, next from index 4 goes to 0 and previous
         // from 0 goes to 4. The loop returns after the first match.
         loadingIndicator.setVisibility(View.VISIBLE);
-        int nextProgId = 0;
+        int nextIndex = 0;
         if(item.getFullList()!=null) {
 
             for(int l = 0; l<fullList.size();l++){
@@ -951,17 +952,17 @@ public class FragmentOLDPlayer extends BaseFragment implements MediaPlayer.Event
                 Bundle bundle = new Bundle();
                 if (fullList.get(l).getCid().equals(cnid)) {
                     if (nextBool) {
-                        nextProgId = l + 1;
-                        if (nextProgId == fullList.size())
-                            nextProgId = 0;
-                        Item nextItem = fullList.get(nextProgId);
+                        nextIndex = l + 1;
+                        if (nextIndex == fullList.size())
+                            nextIndex = 0;
+                        Item nextItem = fullList.get(nextIndex);
                         presenter.getChannelUrl(toNextChannelBundle(nextItem));
                         return;
                     } else {
-                        nextProgId = l - 1;
-                        if (nextProgId == -1)
-                            nextProgId = fullList.size()-1;
-                        Item nextItem = fullList.get(nextProgId);
+                        nextIndex = l - 1;
+                        if (nextIndex == -1)
+                            nextIndex = fullList.size()-1;
+                        Item nextItem = fullList.get(nextIndex);
                         presenter.getChannelUrl(toNextChannelBundle(nextItem));
                         return;
                     }
