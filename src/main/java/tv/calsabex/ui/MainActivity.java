@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
                 progressDialog.dismiss();
         }
     };
-    private static MainActivity getInstance = null;
+    private static MainActivity instance = null;
     private NavigationPagerAdapter mNavigationPagerAdapter;
     private NavigationView navigationView;
     private DrawerLayout drawer;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity
     private boolean vodEnabled = true;
     private LoginSuccessBean loginSuccessBean;
     public static MainActivity getInstance() {
-        return getInstance;
+        return instance;
     }
     private MediaRouteButton mMediaRouteButton;
     private CastContext mCastContext;
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity
         setSupportActionBar(toolbar);
         // The static instance is set before presenter callbacks are registered, since those
         // callbacks and static helpers such as getStatusBarHeight go through getInstance().
-        getInstance = this;
+        instance = this;
 
         // variable indicated what containing device
         isTablet = presenter.isTablet;
