@@ -329,12 +329,12 @@ public class MainActivity extends BaseActivity
                 String packetName = acc.getPacketName();
                 Long expire = acc.getPacketExpire();
                 MySubscriptionViewModel mySubscriptionViewModel = new MySubscriptionViewModel();
-                Subscription result1 = new Subscription();
-                result1.setLogin(mSettings.getString(MainActivity.APP_LOGIN, ""));
-                result1.setPassword(mSettings.getString(MainActivity.APP_PASSWORD, ""));
-                result1.setTypeSubscription(packetName);
-                result1.setSubscriptionTerm(expire);
-                mySubscriptionViewModel.addSubscription(this, result1);
+                Subscription subscription = new Subscription();
+                subscription.setLogin(mSettings.getString(MainActivity.APP_LOGIN, ""));
+                subscription.setPassword(mSettings.getString(MainActivity.APP_PASSWORD, ""));
+                subscription.setTypeSubscription(packetName);
+                subscription.setSubscriptionTerm(expire);
+                mySubscriptionViewModel.addSubscription(this, subscription);
 
             } else {
                 // Otherwise a login request is sent; the tabs load later when its result reaches
