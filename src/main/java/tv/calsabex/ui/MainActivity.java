@@ -48,6 +48,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.material.appbar.AppBarLayout;
@@ -361,10 +362,10 @@ public class MainActivity extends BaseActivity
         mCastSession = mSessionManager.getCurrentCastSession();
         mCastStateListener = new CastStateListener() {
             @Override
-            public void onCastStateChanged(int i) {
-                // State value 1 hides the cast button; any other state shows it again only if it
-                // was hidden.
-                if (i == 1) mMediaRouteButton.setVisibility(View.GONE);
+            public void onCastStateChanged(int newState) {
+                // No devices available hides the cast button; any other state shows it again only
+                // if it was hidden.
+                if (newState == CastState.NO_DEVICES_AVAILABLE) mMediaRouteButton.setVisibility(View.GONE);
                 else if (mMediaRouteButton.getVisibility() == View.GONE)
                     mMediaRouteButton.setVisibility(View.VISIBLE);
             }
