@@ -534,10 +534,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The keyboard is hidden only when a view loses focus, and only if some view still holds
         // focus to supply a window token.
-        if (!b) {
+        if (!hasFocus) {
             InputMethodManager imm = (InputMethodManager) getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (getCurrentFocus() != null)
@@ -1015,8 +1015,8 @@ public class MainActivity extends BaseActivity
 
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        setRadioIdChecked(i);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        setRadioIdChecked(checkedId);
                     }
                 });
 

@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity implements
 
         langRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                setRadioIdChecked(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                setRadioIdChecked(checkedId);
             }
         });
 
