@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import tv.calsabex.BuildConfig;
 import tv.calsabex.GroupsItem;
 import tv.calsabex.Item;
 import tv.calsabex.PreferencesActivity;
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity
         packetLoginTitle = findViewById(R.id.tv_login_label);
         version = findViewById(R.id.version);
         mMediaRouteButton = (MediaRouteButton) findViewById(R.id.mediaRouteButton);
-        version.setText("1.7.122");
+        version.setText(BuildConfig.VERSION_NAME);
         // setup renewal button
         btnNavRenewal = findViewById(R.id.btn_nav_renewal);
         btnNavRenewal.setVisibility(View.GONE);
