@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity
                 });
                 alertDialog.show();
                 return;
-            case 0x3:
+            case NETWORK_ERROR:
                 alertDialogBuilder.setMessage(message);
                 alertDialogBuilder.setPositiveButton(Presenter.getString(this, "btn_ok"), new DialogInterface.OnClickListener() {
                     @Override
