@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -1241,7 +1240,6 @@ public class MainActivity extends BaseActivity
         else
             progressDialog.setMessage(Presenter.getString(this, "message_getting_data"));
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // Any pending auto-dismiss is removed before posting a new one, so each call keeps the
