@@ -116,10 +116,10 @@ public class Item implements Serializable {
      */
     public int getLength() {
         if (getStartL() != 0 && getEndL() != 0) {
-            long l = getStartL() * 1000;
-            long l2 = getEndL() * 1000;
+            long startMs = getStartL() * 1000;
+            long endMs = getEndL() * 1000;
 
-            return (int) l2 - (int) l;
+            return (int) endMs - (int) startMs;
         } else return 0;
     }
 
@@ -131,9 +131,9 @@ public class Item implements Serializable {
     public int getTime() {
         if (getStartL() != 0 && getEndL() != 0) {
 
-            long l = getStartL() * 1000;
+            long startMs = getStartL() * 1000;
 
-            return (int) System.currentTimeMillis() - (int) l;
+            return (int) System.currentTimeMillis() - (int) startMs;
         } else return 0;
     }
 
