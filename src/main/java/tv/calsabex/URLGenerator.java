@@ -235,8 +235,8 @@ public class URLGenerator {
         return uriBuilder.build().toString();
     }
 
-    public String getVodFiltersList(String ssid, String type, String page, String nums, String c, String y) {
-        Log.d("VOD-FILTER", "URL generator getVodFiltersList / C: " + c + " Y: " + y);
+    public String getVodFiltersList(String ssid, String type, String page, String nums, String country, String year) {
+        Log.d("VOD-FILTER", "URL generator getVodFiltersList / C: " + country + " Y: " + year);
         uriBuilder = new Uri.Builder();
         uriBuilder
                 .scheme(scheme)
@@ -247,13 +247,13 @@ public class URLGenerator {
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("MWARE_SSID", ssid);
 
-        if (c != null) {
+        if (country != null) {
             uriBuilder.scheme(scheme)
-                    .appendQueryParameter("country", c);
+                    .appendQueryParameter("country", country);
         }
-        if (y != null) {
+        if (year != null) {
             uriBuilder.scheme(scheme)
-                    .appendQueryParameter("year", y);
+                    .appendQueryParameter("year", year);
         }
 
         return uriBuilder.build().toString();
@@ -295,13 +295,13 @@ public class URLGenerator {
         return uriBuilder.build().toString();
     }
 
-    public String doLogin(String l, String p) {
+    public String doLogin(String login, String password) {
         uriBuilder = new Uri.Builder();
         uriBuilder.scheme(scheme)
                 .path(getApiUrl())
                 .appendPath("login")
-                .appendQueryParameter("login", l)
-                .appendQueryParameter("pass", p)
+                .appendQueryParameter("login", login)
+                .appendQueryParameter("pass", password)
                 .appendQueryParameter("device", "apple")
                 .appendQueryParameter("settings", "all");
         return uriBuilder.build().toString();
