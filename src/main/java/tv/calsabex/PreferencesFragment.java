@@ -476,10 +476,10 @@ public class PreferencesFragment extends PreferenceFragment
     }
 
     /**
-     * Builds one switch per channel of group g inside the dialog layout; the switches react on
+     * Builds one switch per channel of group groupId inside the dialog layout; the switches react on
      * their own and need no separate confirm button.
      */
-    public void switchDialog(int g, String name){
+    public void switchDialog(int groupId, String name){
         // a dialog left with Cancel or back commits none of its switches
         checkedTrue.clear();
         checkedFalse.clear();
@@ -491,7 +491,6 @@ public class PreferencesFragment extends PreferenceFragment
         adapter.setDropDownViewResource(R.layout.spinnet_dropdown_item);
         adb.setTitle(name);
 
-        final int groupId = g;
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.switchlist_layout);
         Button okButton = new Button(getActivity());
         okButton.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
