@@ -179,11 +179,11 @@ public class PreferencesFragment extends PreferenceFragment
                     Preference group = new Preference(getActivity());
                     channelNamesList = new ArrayList<>();
                     cidList = new ArrayList<>();
-                    Set<String> cidSet = new HashSet<>();
+                    Set<String> channelNameSet = new HashSet<>();
 
                     for(int j = 0; j <channels.get(i).size() ; j++){
                         channelNamesList.add(channels.get(i).get(j).getName());
-                        cidSet.add(channels.get(i).get(j).getName());
+                        channelNameSet.add(channels.get(i).get(j).getName());
                         cidList.add(channels.get(i).get(j).getCid());
                     }
 
