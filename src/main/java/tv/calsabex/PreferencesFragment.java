@@ -346,9 +346,9 @@ public class PreferencesFragment extends PreferenceFragment
         View v = layoutInflater.inflate(R.layout.dialog_protected, null);
 
         //Поиск View полей
-        final EditText tvProtectCode = (EditText) v.findViewById(R.id.tv_protect_code);
-        CheckBox checkBox = (CheckBox) v.findViewById(R.id.chbox_store_pass);
-        RelativeLayout protectDialog = (RelativeLayout) v.findViewById(R.id.protect_dialog);
+        final EditText tvProtectCode = v.findViewById(R.id.tv_protect_code);
+        CheckBox checkBox = v.findViewById(R.id.chbox_store_pass);
+        RelativeLayout protectDialog = v.findViewById(R.id.protect_dialog);
 
         protectDialog.removeView(checkBox);
 
@@ -416,7 +416,7 @@ public class PreferencesFragment extends PreferenceFragment
         adapter.setDropDownViewResource(R.layout.spinnet_dropdown_item);
 
         //Поиск View полей
-        final Spinner spinNetSet = (Spinner) v.findViewById(R.id.spin_net_set);
+        final Spinner spinNetSet = v.findViewById(R.id.spin_net_set);
         spinNetSet.setAdapter(adapter);
 
         //Установка по дефолту
@@ -491,7 +491,7 @@ public class PreferencesFragment extends PreferenceFragment
         adapter.setDropDownViewResource(R.layout.spinnet_dropdown_item);
         adb.setTitle(name);
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.switchlist_layout);
+        LinearLayout layout = view.findViewById(R.id.switchlist_layout);
         Button okButton = new Button(getActivity());
         okButton.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         okButton.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

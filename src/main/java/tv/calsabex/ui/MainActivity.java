@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity
         packetLogin = findViewById(R.id.tv_login);
         packetLoginTitle = findViewById(R.id.tv_login_label);
         version = findViewById(R.id.version);
-        mMediaRouteButton = (MediaRouteButton) findViewById(R.id.mediaRouteButton);
+        mMediaRouteButton = findViewById(R.id.mediaRouteButton);
         version.setText(BuildConfig.VERSION_NAME);
         // setup renewal button
         btnNavRenewal = findViewById(R.id.btn_nav_renewal);
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity
         // pager stay alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setSwipeEnabled(true);
-        mTabHost = (TabLayout) findViewById(R.id.tabs);
+        mTabHost = findViewById(R.id.tabs);
         mTabHost.setTabGravity(TabLayout.GRAVITY_FILL);
         // a second login (the session-expired relogin) builds the tabs and their pages anew
         mTabHost.clearOnTabSelectedListeners();
@@ -401,9 +401,9 @@ public class MainActivity extends BaseActivity
 
         for (MainTabLayoutBean mainTabLayoutBean : mainTabLayoutBeans) {
             LinearLayout customTabView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.nav_tab_layout, null);
-            ImageView icon = (ImageView) customTabView.findViewById(R.id.icon);
+            ImageView icon = customTabView.findViewById(R.id.icon);
             icon.setBackgroundResource(mainTabLayoutBean.getIcon());
-            TextView text = (TextView) customTabView.findViewById(R.id.text);
+            TextView text = customTabView.findViewById(R.id.text);
             text.setText(mainTabLayoutBean.getTitle());
             TabLayout.Tab tab = mTabHost.newTab();
             tab.setCustomView(customTabView);

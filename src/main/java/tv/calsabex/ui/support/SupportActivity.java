@@ -80,7 +80,7 @@ public class SupportActivity extends BaseActivity implements
         input.setAttachmentsListener(this);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Bundle bundle = getIntent().getExtras();
 
