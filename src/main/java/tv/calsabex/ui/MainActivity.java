@@ -1177,8 +1177,8 @@ public class MainActivity extends BaseActivity
      * When a new error has been occured
      */
     @Override
-    public void onGetError(int msg, String message, Bundle data) {
-        switch (msg) {
+    public void onGetError(int code, String message, Bundle data) {
+        switch (code) {
             case 19: // Wrong Channel
                 // The protected-channel flag is read only when data is present; a missing flag
                 // defaults to an empty string and is treated as not protected.
