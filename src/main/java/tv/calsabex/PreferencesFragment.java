@@ -179,11 +179,11 @@ public class PreferencesFragment extends PreferenceFragment
                     Preference group = new Preference(getActivity());
                     channelNamesList = new ArrayList<>();
                     cidList = new ArrayList<>();
-                    Set<String> cidSet = new HashSet<>();
+                    Set<String> channelNameSet = new HashSet<>();
 
                     for(int j = 0; j <channels.get(i).size() ; j++){
                         channelNamesList.add(channels.get(i).get(j).getName());
-                        cidSet.add(channels.get(i).get(j).getName());
+                        channelNameSet.add(channels.get(i).get(j).getName());
                         cidList.add(channels.get(i).get(j).getCid());
                     }
 
@@ -346,9 +346,9 @@ public class PreferencesFragment extends PreferenceFragment
         View v = layoutInflater.inflate(R.layout.dialog_protected, null);
 
         //Поиск View полей
-        final EditText tvProtectCode = (EditText) v.findViewById(R.id.tv_protect_code);
-        CheckBox checkBox = (CheckBox) v.findViewById(R.id.chbox_store_pass);
-        RelativeLayout protectDialog = (RelativeLayout) v.findViewById(R.id.protect_dialog);
+        final EditText tvProtectCode = v.findViewById(R.id.tv_protect_code);
+        CheckBox checkBox = v.findViewById(R.id.chbox_store_pass);
+        RelativeLayout protectDialog = v.findViewById(R.id.protect_dialog);
 
         protectDialog.removeView(checkBox);
 
@@ -416,7 +416,7 @@ public class PreferencesFragment extends PreferenceFragment
         adapter.setDropDownViewResource(R.layout.spinnet_dropdown_item);
 
         //Поиск View полей
-        final Spinner spinNetSet = (Spinner) v.findViewById(R.id.spin_net_set);
+        final Spinner spinNetSet = v.findViewById(R.id.spin_net_set);
         spinNetSet.setAdapter(adapter);
 
         //Установка по дефолту
@@ -476,10 +476,10 @@ public class PreferencesFragment extends PreferenceFragment
     }
 
     /**
-     * Builds one switch per channel of group g inside the dialog layout; the switches react on
+     * Builds one switch per channel of group groupId inside the dialog layout; the switches react on
      * their own and need no separate confirm button.
      */
-    public void switchDialog(int g, String name){
+    public void switchDialog(int groupId, String name){
         // a dialog left with Cancel or back commits none of its switches
         checkedTrue.clear();
         checkedFalse.clear();
@@ -491,8 +491,7 @@ public class PreferencesFragment extends PreferenceFragment
         adapter.setDropDownViewResource(R.layout.spinnet_dropdown_item);
         adb.setTitle(name);
 
-        final int groupId = g;
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.switchlist_layout);
+        LinearLayout layout = view.findViewById(R.id.switchlist_layout);
         Button okButton = new Button(getActivity());
         okButton.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         okButton.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -48,6 +47,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.material.appbar.AppBarLayout;
@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import tv.calsabex.BuildConfig;
 import tv.calsabex.GroupsItem;
 import tv.calsabex.Item;
 import tv.calsabex.PreferencesActivity;
@@ -163,7 +164,7 @@ public class MainActivity extends BaseActivity
                 progressDialog.dismiss();
         }
     };
-    private static MainActivity getInstance = null;
+    private static MainActivity instance = null;
     private NavigationPagerAdapter mNavigationPagerAdapter;
     private NavigationView navigationView;
     private DrawerLayout drawer;
@@ -176,7 +177,7 @@ public class MainActivity extends BaseActivity
     private boolean vodEnabled = true;
     private LoginSuccessBean loginSuccessBean;
     public static MainActivity getInstance() {
-        return getInstance;
+        return instance;
     }
     private MediaRouteButton mMediaRouteButton;
     private CastContext mCastContext;
@@ -229,7 +230,7 @@ public class MainActivity extends BaseActivity
         setSupportActionBar(toolbar);
         // The static instance is set before presenter callbacks are registered, since those
         // callbacks and static helpers such as getStatusBarHeight go through getInstance().
-        getInstance = this;
+        instance = this;
 
         // variable indicated what containing device
         isTablet = presenter.isTablet;
@@ -256,8 +257,8 @@ public class MainActivity extends BaseActivity
         packetLogin = findViewById(R.id.tv_login);
         packetLoginTitle = findViewById(R.id.tv_login_label);
         version = findViewById(R.id.version);
-        mMediaRouteButton = (MediaRouteButton) findViewById(R.id.mediaRouteButton);
-        version.setText("1.7.122");
+        mMediaRouteButton = findViewById(R.id.mediaRouteButton);
+        version.setText(BuildConfig.VERSION_NAME);
         // setup renewal button
         btnNavRenewal = findViewById(R.id.btn_nav_renewal);
         btnNavRenewal.setVisibility(View.GONE);
@@ -329,12 +330,12 @@ public class MainActivity extends BaseActivity
                 String packetName = acc.getPacketName();
                 Long expire = acc.getPacketExpire();
                 MySubscriptionViewModel mySubscriptionViewModel = new MySubscriptionViewModel();
-                Subscription result1 = new Subscription();
-                result1.setLogin(mSettings.getString(MainActivity.APP_LOGIN, ""));
-                result1.setPassword(mSettings.getString(MainActivity.APP_PASSWORD, ""));
-                result1.setTypeSubscription(packetName);
-                result1.setSubscriptionTerm(expire);
-                mySubscriptionViewModel.addSubscription(this, result1);
+                Subscription subscription = new Subscription();
+                subscription.setLogin(mSettings.getString(MainActivity.APP_LOGIN, ""));
+                subscription.setPassword(mSettings.getString(MainActivity.APP_PASSWORD, ""));
+                subscription.setTypeSubscription(packetName);
+                subscription.setSubscriptionTerm(expire);
+                mySubscriptionViewModel.addSubscription(this, subscription);
 
             } else {
                 // Otherwise a login request is sent; the tabs load later when its result reaches
@@ -361,10 +362,10 @@ public class MainActivity extends BaseActivity
         mCastSession = mSessionManager.getCurrentCastSession();
         mCastStateListener = new CastStateListener() {
             @Override
-            public void onCastStateChanged(int i) {
-                // State value 1 hides the cast button; any other state shows it again only if it
-                // was hidden.
-                if (i == 1) mMediaRouteButton.setVisibility(View.GONE);
+            public void onCastStateChanged(int newState) {
+                // No devices available hides the cast button; any other state shows it again only
+                // if it was hidden.
+                if (newState == CastState.NO_DEVICES_AVAILABLE) mMediaRouteButton.setVisibility(View.GONE);
                 else if (mMediaRouteButton.getVisibility() == View.GONE)
                     mMediaRouteButton.setVisibility(View.VISIBLE);
             }
@@ -381,7 +382,7 @@ public class MainActivity extends BaseActivity
         // pager stay alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setSwipeEnabled(true);
-        mTabHost = (TabLayout) findViewById(R.id.tabs);
+        mTabHost = findViewById(R.id.tabs);
         mTabHost.setTabGravity(TabLayout.GRAVITY_FILL);
         // a second login (the session-expired relogin) builds the tabs and their pages anew
         mTabHost.clearOnTabSelectedListeners();
@@ -400,9 +401,9 @@ public class MainActivity extends BaseActivity
 
         for (MainTabLayoutBean mainTabLayoutBean : mainTabLayoutBeans) {
             LinearLayout customTabView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.nav_tab_layout, null);
-            ImageView icon = (ImageView) customTabView.findViewById(R.id.icon);
+            ImageView icon = customTabView.findViewById(R.id.icon);
             icon.setBackgroundResource(mainTabLayoutBean.getIcon());
-            TextView text = (TextView) customTabView.findViewById(R.id.text);
+            TextView text = customTabView.findViewById(R.id.text);
             text.setText(mainTabLayoutBean.getTitle());
             TabLayout.Tab tab = mTabHost.newTab();
             tab.setCustomView(customTabView);
@@ -533,10 +534,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The keyboard is hidden only when a view loses focus, and only if some view still holds
         // focus to supply a window token.
-        if (!b) {
+        if (!hasFocus) {
             InputMethodManager imm = (InputMethodManager) getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (getCurrentFocus() != null)
@@ -892,7 +893,7 @@ public class MainActivity extends BaseActivity
                 });
                 alertDialog.show();
                 return;
-            case 0x3:
+            case NETWORK_ERROR:
                 alertDialogBuilder.setMessage(message);
                 alertDialogBuilder.setPositiveButton(Presenter.getString(this, "btn_ok"), new DialogInterface.OnClickListener() {
                     @Override
@@ -1014,8 +1015,8 @@ public class MainActivity extends BaseActivity
 
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        setRadioIdChecked(i);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        setRadioIdChecked(checkedId);
                     }
                 });
 
@@ -1176,8 +1177,8 @@ public class MainActivity extends BaseActivity
      * When a new error has been occured
      */
     @Override
-    public void onGetError(int msg, String message, Bundle data) {
-        switch (msg) {
+    public void onGetError(int code, String message, Bundle data) {
+        switch (code) {
             case 19: // Wrong Channel
                 // The protected-channel flag is read only when data is present; a missing flag
                 // defaults to an empty string and is treated as not protected.
@@ -1239,7 +1240,6 @@ public class MainActivity extends BaseActivity
         else
             progressDialog.setMessage(Presenter.getString(this, "message_getting_data"));
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // Any pending auto-dismiss is removed before posting a new one, so each call keeps the
