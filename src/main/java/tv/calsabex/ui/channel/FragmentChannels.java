@@ -164,7 +164,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
         epgListView.setOnGroupClickListener(this);
 
         // Nested scrolling is available only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             epgListView.setNestedScrollingEnabled(true);
 
 
