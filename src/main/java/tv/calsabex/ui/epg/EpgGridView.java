@@ -35,7 +35,7 @@ public class EpgGridView extends View {
         void onGridMotionByUser(boolean motionByUser);
 
         /** Asks for the EPG of all channels from currentTime (epoch seconds) for a period of hours. */
-        void getNextEpg(long currentTime, int screensPassed);
+        void getNextEpg(long currentTime, int hours);
 
         void onGridItemClick(Item epgItem);
 

@@ -108,13 +108,13 @@ public class FragmentEpgGrid extends BaseFragment implements MainActivity.OnFilt
     }
 
     @Override
-    public void getNextEpg(long currentTime, int screensPassed) {
+    public void getNextEpg(long currentTime, int hours) {
         // Requests from the grid are dropped while the fragment is not visible.
         if (isActive) {
             Bundle bundle = new Bundle();
             // Both values are sent as strings.
             bundle.putString("date", String.valueOf(currentTime));
-            bundle.putString("period", String.valueOf(screensPassed));
+            bundle.putString("period", String.valueOf(hours));
             presenter.getEpgGridData(bundle);
         }
     }

@@ -34,8 +34,8 @@ public class EpgGridViewTest {
         grid = new EpgGridView(RuntimeEnvironment.getApplication(), null);
         grid.setEpgGridViewListener(new EpgGridView.EpgGridViewListener() {
             public void onGridMotionByUser(boolean motionByUser) { }
-            public void getNextEpg(long currentTime, int screensPassed) {
-                requests.add(new long[]{currentTime, screensPassed});
+            public void getNextEpg(long currentTime, int hours) {
+                requests.add(new long[]{currentTime, hours});
             }
             public void onGridItemClick(Item epgItem) { clicked.add(epgItem); }
             public void setCurrentDate(String date) { }
