@@ -97,11 +97,11 @@ public class EpgCurrentChannelRecyclerViewAdapter extends RecyclerView.Adapter<E
     /**
      * Convert dp to pixels
      *
-     * @param rawPixels dp value
+     * @param raw dp value
      * @return pixels
      */
-    private int dp(int rawPixels) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rawPixels, IpTvPlayer.getAppContext().getResources().getDisplayMetrics());
+    private int dp(int raw) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, raw, IpTvPlayer.getAppContext().getResources().getDisplayMetrics());
     }
 
     public int getItemCount() {

@@ -180,14 +180,14 @@ public class FragmentEpgGrid extends BaseFragment implements MainActivity.OnFilt
         setEpgList(epgItem.getCid(), epgGrid.getChannelPosition(epgItem.getCid()), false, epgItem.getDateToPost());
     }
 
-    public void setEpgList(String cid, int childPosition, boolean force, String stingDate){
+    public void setEpgList(String cid, int childPosition, boolean force, String date){
         Bundle bundle = new Bundle();
         bundle.putInt("position_to_scroll", 0);
         bundle.putInt("pos", childPosition);
         // Always sends force false, whatever the force argument is.
         bundle.putBoolean("force", false);
         bundle.putString("cid", cid);
-        bundle.putString("date", stingDate);
+        bundle.putString("date", date);
         presenter.setViewRequest(RequestTypes.getEpgList, bundle);
     }
 
