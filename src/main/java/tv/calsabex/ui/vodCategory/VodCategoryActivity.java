@@ -69,7 +69,7 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
     private int totalItemCount;
     private boolean isLoading = true;
     private int pastVisibleItems;
-    private int previewTotal = 0;
+    private int previousTotal = 0;
     private int viewThreshold = 20;
     private int maxPerPage = 20;
     private Presenter presenter;
@@ -102,11 +102,11 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 radioLast.setChecked(false);
-                // Switching the ordering restarts paging from page 1 and clears previewTotal, so
+                // Switching the ordering restarts paging from page 1 and clears previousTotal, so
                 // the next growth of the list counts as a finished load.
                 page = 1;
                 type = "best";
-                previewTotal = 0;
+                previousTotal = 0;
                 vodListView.scrollToPosition(0);
                 loadVodList(presenter.getSID(), gid, page, maxPerPage, type, false);
             }
@@ -118,7 +118,7 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
                 radioBest.setChecked(false);
                 page = 1;
                 type = "last";
-                previewTotal = 0;
+                previousTotal = 0;
                 vodListView.scrollToPosition(0);
                 loadVodList(presenter.getSID(), gid, page, maxPerPage, type, false);
             }
@@ -162,10 +162,10 @@ public class VodCategoryActivity extends BaseActivity implements SwipeRefreshLay
                         // A load counts as finished once the item count grows past the count seen
                         // at the last load. If a page comes back empty, the count never grows and
                         // no further page is requested.
-                        if (totalItemCount > previewTotal) {
+                        if (totalItemCount > previousTotal) {
                             isLoading = false;
                             progressBar.setVisibility(View.GONE);
-                            previewTotal = totalItemCount;
+                            previousTotal = totalItemCount;
                         }
                     }
                     if (!isLoading) {
