@@ -457,7 +457,7 @@ public class VodFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private boolean load = true;
     private boolean isEnd = false;
 
-    private RecyclerView.OnScrollListener tabletVideoSrollListener = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener tabletVideoScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Only downward scrolls can trigger paging.

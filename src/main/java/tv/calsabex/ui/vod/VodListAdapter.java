@@ -131,10 +131,10 @@ public class VodListAdapter extends BaseExpandableListAdapter {
         try {
             childViewHolder.vodItemName.setText(mVodList().get(groupPosition).get(childPosition).getName());
             // Year and genre text are joined as "year, genre", for example "1999, Drama".
-            String year = String.format("%s, %s", mVodList().get(groupPosition)
+            String yearGenre = String.format("%s, %s", mVodList().get(groupPosition)
                     .get(childPosition).getYear(), mVodList().get(groupPosition)
                     .get(childPosition).getGenreStr());
-            childViewHolder.vodItemYearCategory.setText(year);
+            childViewHolder.vodItemYearCategory.setText(yearGenre);
             // The poster is resized to 120x178 dp in pixels; at density 2.0 that is 240x356.
             Picasso.with(mContext).load(urlGenerator.downloadBitmap(mVodList().get(groupPosition)
                     .get(childPosition).getPoster())).resize(dpToInt(120), dpToInt(178)).into(childViewHolder.vodItemPoster);
