@@ -8,7 +8,6 @@ package tv.calsabex.ui.vodInfo;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import tv.calsabex.repositories.BaseServerResponse;
 import tv.calsabex.repositories.Result;
 import tv.calsabex.repositories.VodRepository;
 
@@ -46,7 +45,6 @@ public class VodInfoViewModel extends ViewModel {
     public void vodFavoriteRemove(String sid, String mid){
         vodRepository.vodRemoveFavorite(sid, mid, result-> {
             if(result instanceof Result.Success){
-                BaseServerResponse response = (BaseServerResponse) ((Result.Success) result).getData();
                 favoriteRemoveMutableLiveData.postValue(true);
             } else {
                 favoriteRemoveMutableLiveData.postValue(false);
