@@ -186,7 +186,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 // For vod, dt_end holds the length, passed as time_length.
                 extras.putString("time_length", String.valueOf(bookmarkDatabaseBean.getDtEnd()));
 
-                intent.putExtra("bundle", (Item) currCh);
+                intent.putExtra("bundle", currCh);
                 intent.putExtras(extras);
                 startActivity(intent);
             }else{
@@ -204,7 +204,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 // Created during the programme: resume at dt_create, offset from dt_start. Created
                 // at 1000 with start 400 gives a mark of 600.
                 if(bookmarkStartL < bookmarkDatabaseBean.getDtEnd()){
-                    currCh.setNewStartL((int)bookmarkStartL);
+                    currCh.setNewStartL(bookmarkStartL);
                     timeLenMark = bookmarkStartL-bookmarkStartTvL;
                 }else{
                     // Created after the end: resume at the stored time_mark instead.
@@ -217,7 +217,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 intent.putExtra("player_type", "tv");
                 intent.putExtra("time_mark", String.valueOf(timeLenMark));
                 intent.putExtra("time_length", String.valueOf(bookmarkDatabaseBean.getDtEnd()));
-                intent.putExtra("bundle", (Item) currCh);
+                intent.putExtra("bundle", currCh);
                 startActivity(intent);
             }
         }

@@ -76,7 +76,7 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
         ChildViewHolder holder;
 
-        Item channelItem = (Item) groupsArray().get(groupPosition).getChannelList().get(childPosition);
+        Item channelItem = groupsArray().get(groupPosition).getChannelList().get(childPosition);
 
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.childstring, viewGroup, false);
@@ -234,7 +234,7 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) view.getTag();
         }
 
-        GroupsItem g = (GroupsItem) groupsArray().get(i);
+        GroupsItem g = groupsArray().get(i);
         holder.name.setText(g.getName());
 
         return view;

@@ -606,7 +606,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
                     // list must not be empty here.
                     int cidToInt = lastChCid.isEmpty() ? 0 : Integer.parseInt(lastChCid);
                     if (cidToInt == 0) {
-                        String defChNum = ((Item) genreList.get(0).getChannelList().get(0)).getCid();
+                        String defChNum = genreList.get(0).getChannelList().get(0).getCid();
                         FragmentEpg.getInstance().setEpgList(defChNum, 0, false);
                     } else {
                         try {
@@ -615,7 +615,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
                                     // ci is the channel's index inside its own group, not a flat
                                     // index across groups, and it is passed to the EPG as the
                                     // position; the loop stops at the first match.
-                                    if (((Item) genreList.get(i).getChannelList().get(ci)).getCid().equals(lastChCid)) {
+                                    if (genreList.get(i).getChannelList().get(ci).getCid().equals(lastChCid)) {
                                         FragmentEpg.getInstance().setEpgList(lastChCid, ci, false);
                                         return;
                                     }
