@@ -45,11 +45,11 @@ public class BookmarksCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        TextView tvName = (TextView) view.findViewById(R.id.name);
-        TextView tvType = (TextView) view.findViewById(R.id.type);
-        TextView tvDate = (TextView) view.findViewById(R.id.date_create);
-        TextView tvTimeMark = (TextView) view.findViewById(R.id.time_mark);
-        ProgressBar pbMarkTime = (ProgressBar) view.findViewById(R.id.progress);
+        TextView tvName = view.findViewById(R.id.name);
+        TextView tvType = view.findViewById(R.id.type);
+        TextView tvDate = view.findViewById(R.id.date_create);
+        TextView tvTimeMark = view.findViewById(R.id.time_mark);
+        ProgressBar pbMarkTime = view.findViewById(R.id.progress);
 
         int colId = cursor.getColumnIndex("_id");
         int colName = cursor.getColumnIndex("name");

@@ -97,9 +97,9 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
             view = inflater.inflate(R.layout.fragment_bookmarks, container, false);
             super.onCreate(savedInstanceState);
 
-            bookmarks_list = (ListView) view.findViewById(R.id.bookmark_list);
-            empty_title_text = (TextView) view.findViewById(R.id.empty_title_text);
-            empty_subtitle_text = (TextView) view.findViewById(R.id.empty_subtitle_text);
+            bookmarks_list = view.findViewById(R.id.bookmark_list);
+            empty_title_text = view.findViewById(R.id.empty_title_text);
+            empty_subtitle_text = view.findViewById(R.id.empty_subtitle_text);
 
             empty_title_text.setText(Presenter.getString(getContext(), "tab_bookmarks"));
             empty_subtitle_text.setText(Presenter.getString(getContext(), "bookmarks_message_not_found"));
@@ -287,10 +287,10 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        progressVodList = (ProgressBar) view.findViewById(R.id.progress_vod_list);
+        progressVodList = view.findViewById(R.id.progress_vod_list);
         progressVodList.setVisibility(View.GONE);
 
-        swipeRefreshVod = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_vod);
+        swipeRefreshVod = view.findViewById(R.id.swipe_refresh_vod);
         swipeRefreshVod.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshVod.setOnRefreshListener(this);
         swipeRefreshVod.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {

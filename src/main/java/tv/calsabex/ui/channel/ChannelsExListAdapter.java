@@ -81,13 +81,13 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.childstring, viewGroup, false);
             holder = new ChildViewHolder();
-            holder.childstringRootView = (RelativeLayout) view.findViewById(R.id.childstring_root_view);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.epg_progname = (TextView) view.findViewById(R.id.epg_progname);
-            holder.epg_time = (TextView) view.findViewById(R.id.epg_time);
-            holder.progress = (ProgressBar) view.findViewById(R.id.progress);
-            holder.chIcon = (ImageView) view.findViewById(R.id.chIcon);
-            holder.btn_epg = (Button) view.findViewById(R.id.btnGetEpg);
+            holder.childstringRootView = view.findViewById(R.id.childstring_root_view);
+            holder.name = view.findViewById(R.id.name);
+            holder.epg_progname = view.findViewById(R.id.epg_progname);
+            holder.epg_time = view.findViewById(R.id.epg_time);
+            holder.progress = view.findViewById(R.id.progress);
+            holder.chIcon = view.findViewById(R.id.chIcon);
+            holder.btn_epg = view.findViewById(R.id.btnGetEpg);
             holder.btn_epg.setText(Presenter.getString(context, "channels_guide_label"));
             view.setTag(holder);
         } else {
@@ -228,7 +228,7 @@ public class ChannelsExListAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.parentstring, viewGroup, false);
             holder = new GroupViewHolder();
-            holder.name = (TextView) view.findViewById(R.id.groupsName);
+            holder.name = view.findViewById(R.id.groupsName);
             view.setTag(holder);
         } else {
             holder = (GroupViewHolder) view.getTag();

@@ -157,7 +157,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
             channelsExListAdapter = new ChannelsExListAdapter(hostActivity, new ArrayList<GroupsItem>());
             channelsExListAdapter.setBtnArcClickListener(btnArcClickListener());
         }
-        epgListView = (ExpandableListView) view.findViewById(R.id.epgList);
+        epgListView = view.findViewById(R.id.epgList);
         epgListView.setAdapter(channelsExListAdapter);
         epgListView.setOnChildClickListener(this);
         epgListView.setOnGroupExpandListener(this);
@@ -169,8 +169,8 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
 
 
         gestureDetector = new GestureDetector(getContext(), new MyGestureListener());
-        progressChannelsGenresList = (ProgressBar) view.findViewById(R.id.progress_channels_list);
-        swipeRefreshChannels = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_channels);
+        progressChannelsGenresList = view.findViewById(R.id.progress_channels_list);
+        swipeRefreshChannels = view.findViewById(R.id.swipe_refresh_channels);
         swipeRefreshChannels.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshChannels.setOnRefreshListener(refreshListener());
 
@@ -804,9 +804,9 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
         MenuItem item = menu.findItem(R.id.global_search);
         item.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         View actionView = item.getActionView();
-        EditText globalSearchView = (EditText) actionView.findViewById(R.id.et_global_search);
+        EditText globalSearchView = actionView.findViewById(R.id.et_global_search);
         globalSearchView.setHint(Presenter.getString(getContext(), "action_search"));
-        ImageButton btnClear = (ImageButton) item.getActionView().findViewById(R.id.btn_clear_search_view);
+        ImageButton btnClear = item.getActionView().findViewById(R.id.btn_clear_search_view);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

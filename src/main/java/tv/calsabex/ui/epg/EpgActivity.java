@@ -91,7 +91,7 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         setContentView(R.layout.activity_epg);
         System.out.println("StartEPGMethod");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.epg_toolbar);
+        Toolbar toolbar = findViewById(R.id.epg_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
@@ -101,13 +101,13 @@ public class EpgActivity extends BaseActivity implements DatePickerDialog.OnDate
         channelName = getIntent().getStringExtra("name");
         childPosition = getIntent().getIntExtra("position", 0);
 
-        btnChannelSliderRight = (ImageButton) findViewById(R.id.btn_channel_slider_right);
-        btnChannelSliderLeft = (ImageButton) findViewById(R.id.btn_channel_slider_left);
-        btnDateSliderLeft = (ImageButton) findViewById(R.id.btn_date_slider_left);
-        btnDateSliderRight = (ImageButton) findViewById(R.id.btn_date_slider_right);
-        tvDateSlider = (TextView) findViewById(R.id.tv_date_slider_act);
+        btnChannelSliderRight = findViewById(R.id.btn_channel_slider_right);
+        btnChannelSliderLeft = findViewById(R.id.btn_channel_slider_left);
+        btnDateSliderLeft = findViewById(R.id.btn_date_slider_left);
+        btnDateSliderRight = findViewById(R.id.btn_date_slider_right);
+        tvDateSlider = findViewById(R.id.tv_date_slider_act);
 
-        currentChannelList = (SnappyRecyclerView) findViewById(R.id.rvContacts);
+        currentChannelList = findViewById(R.id.rvContacts);
 
         channelList = (ArrayList<Item>) presenter.epgCache.get(presenter.getApiUrl() + "channelListToEpg");
 

@@ -118,12 +118,12 @@ public class EpgCurrentChannelRecyclerViewAdapter extends RecyclerView.Adapter<E
         Button btn_epg;
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            epg_progname = (TextView) v.findViewById(R.id.epg_progname);
-            epg_time = (TextView) v.findViewById(R.id.epg_time);
-            progress = (ProgressBar) v.findViewById(R.id.progress);
-            chIcon = (ImageView) v.findViewById(R.id.chIcon);
-            btn_epg = (Button) v.findViewById(R.id.btnGetEpg);
+            name = v.findViewById(R.id.name);
+            epg_progname = v.findViewById(R.id.epg_progname);
+            epg_time = v.findViewById(R.id.epg_time);
+            progress = v.findViewById(R.id.progress);
+            chIcon = v.findViewById(R.id.chIcon);
+            btn_epg = v.findViewById(R.id.btnGetEpg);
         }
     }
 
