@@ -97,9 +97,9 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
             view = inflater.inflate(R.layout.fragment_bookmarks, container, false);
             super.onCreate(savedInstanceState);
 
-            bookmarks_list = (ListView) view.findViewById(R.id.bookmark_list);
-            empty_title_text = (TextView) view.findViewById(R.id.empty_title_text);
-            empty_subtitle_text = (TextView) view.findViewById(R.id.empty_subtitle_text);
+            bookmarks_list = view.findViewById(R.id.bookmark_list);
+            empty_title_text = view.findViewById(R.id.empty_title_text);
+            empty_subtitle_text = view.findViewById(R.id.empty_subtitle_text);
 
             empty_title_text.setText(Presenter.getString(getContext(), "tab_bookmarks"));
             empty_subtitle_text.setText(Presenter.getString(getContext(), "bookmarks_message_not_found"));
@@ -186,7 +186,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 // For vod, dt_end holds the length, passed as time_length.
                 extras.putString("time_length", String.valueOf(bookmarkDatabaseBean.getDtEnd()));
 
-                intent.putExtra("bundle", (Item) currCh);
+                intent.putExtra("bundle", currCh);
                 intent.putExtras(extras);
                 startActivity(intent);
             }else{
@@ -204,7 +204,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 // Created during the programme: resume at dt_create, offset from dt_start. Created
                 // at 1000 with start 400 gives a mark of 600.
                 if(bookmarkStartL < bookmarkDatabaseBean.getDtEnd()){
-                    currCh.setNewStartL((int)bookmarkStartL);
+                    currCh.setNewStartL(bookmarkStartL);
                     timeLenMark = bookmarkStartL-bookmarkStartTvL;
                 }else{
                     // Created after the end: resume at the stored time_mark instead.
@@ -217,7 +217,7 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
                 intent.putExtra("player_type", "tv");
                 intent.putExtra("time_mark", String.valueOf(timeLenMark));
                 intent.putExtra("time_length", String.valueOf(bookmarkDatabaseBean.getDtEnd()));
-                intent.putExtra("bundle", (Item) currCh);
+                intent.putExtra("bundle", currCh);
                 startActivity(intent);
             }
         }
@@ -287,10 +287,10 @@ public class FragmentBookmarks extends BaseFragment  implements SwipeRefreshLayo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        progressVodList = (ProgressBar) view.findViewById(R.id.progress_vod_list);
+        progressVodList = view.findViewById(R.id.progress_vod_list);
         progressVodList.setVisibility(View.GONE);
 
-        swipeRefreshVod = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_vod);
+        swipeRefreshVod = view.findViewById(R.id.swipe_refresh_vod);
         swipeRefreshVod.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshVod.setOnRefreshListener(this);
         swipeRefreshVod.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {

@@ -157,20 +157,20 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
             channelsExListAdapter = new ChannelsExListAdapter(hostActivity, new ArrayList<GroupsItem>());
             channelsExListAdapter.setBtnArcClickListener(btnArcClickListener());
         }
-        epgListView = (ExpandableListView) view.findViewById(R.id.epgList);
+        epgListView = view.findViewById(R.id.epgList);
         epgListView.setAdapter(channelsExListAdapter);
         epgListView.setOnChildClickListener(this);
         epgListView.setOnGroupExpandListener(this);
         epgListView.setOnGroupClickListener(this);
 
         // Nested scrolling is available only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             epgListView.setNestedScrollingEnabled(true);
 
 
         gestureDetector = new GestureDetector(getContext(), new MyGestureListener());
-        progressChannelsGenresList = (ProgressBar) view.findViewById(R.id.progress_channels_list);
-        swipeRefreshChannels = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_channels);
+        progressChannelsGenresList = view.findViewById(R.id.progress_channels_list);
+        swipeRefreshChannels = view.findViewById(R.id.swipe_refresh_channels);
         swipeRefreshChannels.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshChannels.setOnRefreshListener(refreshListener());
 
@@ -606,7 +606,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
                     // list must not be empty here.
                     int cidToInt = lastChCid.isEmpty() ? 0 : Integer.parseInt(lastChCid);
                     if (cidToInt == 0) {
-                        String defChNum = ((Item) genreList.get(0).getChannelList().get(0)).getCid();
+                        String defChNum = genreList.get(0).getChannelList().get(0).getCid();
                         FragmentEpg.getInstance().setEpgList(defChNum, 0, false);
                     } else {
                         try {
@@ -615,7 +615,7 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
                                     // ci is the channel's index inside its own group, not a flat
                                     // index across groups, and it is passed to the EPG as the
                                     // position; the loop stops at the first match.
-                                    if (((Item) genreList.get(i).getChannelList().get(ci)).getCid().equals(lastChCid)) {
+                                    if (genreList.get(i).getChannelList().get(ci).getCid().equals(lastChCid)) {
                                         FragmentEpg.getInstance().setEpgList(lastChCid, ci, false);
                                         return;
                                     }
@@ -804,9 +804,9 @@ public class FragmentChannels extends BaseFragment implements ExpandableListView
         MenuItem item = menu.findItem(R.id.global_search);
         item.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         View actionView = item.getActionView();
-        EditText globalSearchView = (EditText) actionView.findViewById(R.id.et_global_search);
+        EditText globalSearchView = actionView.findViewById(R.id.et_global_search);
         globalSearchView.setHint(Presenter.getString(getContext(), "action_search"));
-        ImageButton btnClear = (ImageButton) item.getActionView().findViewById(R.id.btn_clear_search_view);
+        ImageButton btnClear = item.getActionView().findViewById(R.id.btn_clear_search_view);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
