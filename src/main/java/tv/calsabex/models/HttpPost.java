@@ -103,13 +103,13 @@ public class HttpPost extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... activity) {
+    protected String doInBackground(String... urls) {
         String result = null;
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
         // A new client and disk cache are created for every task, all sharing the app cache
         // directory with a 10 MiB limit.
         Cache cache = new Cache(IpTvPlayer.getAppContext().getCacheDir(), cacheSize);
-        Presenter.debugOut("+++++++++Request Code : " + activity[0]);
+        Presenter.debugOut("+++++++++Request Code : " + urls[0]);
         client = new OkHttpClient.Builder()
                 .cache(cache)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
@@ -124,14 +124,14 @@ public class HttpPost extends AsyncTask<String, Void, String> {
                 if (jsonBody != null) {
                     body = RequestBody.create(JSON, jsonBody);
                     request = new Request.Builder()
-                            .url(activity[0])
+                            .url(urls[0])
                             .header("Content-Encoding", "gzip")
                             .header("STB_SERIAL", HWSERIAL)
                             .post(body)
                             .build();
                 } else {
                     request = new Request.Builder()
-                            .url(activity[0])
+                            .url(urls[0])
                             .header("Content-Encoding", "gzip")
                             .header("STB_SERIAL", HWSERIAL)
                             .build();
