@@ -67,8 +67,8 @@ public class VodRepository {
      * of 20 after the "last" marker.
      */
     public Result<VodListResult> makeSyncGetVodMainList(String token, String last) throws Exception {
-        Call<VodListResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getMainVodList(token, last, 20);
-        Response<VodListResult> responseVodList = logInResult.execute();
+        Call<VodListResult> call = OnlineCalsaBexApiService.getInstance().getApi().getMainVodList(token, last, 20);
+        Response<VodListResult> responseVodList = call.execute();
         int responceCode = responseVodList.code();
         if (responceCode == 200) {
             VodListResult results = responseVodList.body();
@@ -100,8 +100,8 @@ public class VodRepository {
      * Blocking call; the favourite list is also requested with a size of 20.
      */
     public Result<VodListResult> makeSyncGetVodFavoriteList(String token) throws Exception {
-        Call<VodListResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getFavoriteList(token, 20);
-        final Response<VodListResult> responseVodList = logInResult.execute();
+        Call<VodListResult> call = OnlineCalsaBexApiService.getInstance().getApi().getFavoriteList(token, 20);
+        final Response<VodListResult> responseVodList = call.execute();
         final int responceCode = responseVodList.code();
         if (responceCode == 200) {
             final VodListResult results = responseVodList.body();
@@ -133,8 +133,8 @@ public class VodRepository {
      * happens here.
      */
     public Result<VodListResult> makeSyncGetVodListById(String token, String genreId, int page, int perPage, String stringOrder) throws Exception {
-        Call<VodListResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getVodListById(token, genreId, page, perPage, stringOrder);
-        final Response<VodListResult> responseVodList = logInResult.execute();
+        Call<VodListResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodListById(token, genreId, page, perPage, stringOrder);
+        final Response<VodListResult> responseVodList = call.execute();
         final int responceCode = responseVodList.code();
         if (responceCode == 200) {
             final VodListResult results = responseVodList.body();
@@ -165,8 +165,8 @@ public class VodRepository {
      * Same contract as makeSyncGetVodListById, just without a genre filter.
      */
     public Result<VodListResult> makeSyncGetVodListAll(String token, int page, int perPage, String stringOrder) throws Exception {
-        Call<VodListResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getVodListAll(token, page, perPage, stringOrder);
-        final Response<VodListResult> responseVodList = logInResult.execute();
+        Call<VodListResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodListAll(token, page, perPage, stringOrder);
+        final Response<VodListResult> responseVodList = call.execute();
         final int responceCode = responseVodList.code();
         if (responceCode == 200) {
             final VodListResult results = responseVodList.body();
@@ -198,8 +198,8 @@ public class VodRepository {
      * server's message becomes the exception text.
      */
     public Result<VodGenresResult> makeSyncGetVodGenresAll(String token) throws Exception {
-        Call<VodGenresResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getVodGenresList(token);
-        Response<VodGenresResult> responseVodGenres = logInResult.execute();
+        Call<VodGenresResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodGenresList(token);
+        Response<VodGenresResult> responseVodGenres = call.execute();
         int responceCode = responseVodGenres.code();
         if (responceCode == 200) {
             VodGenresResult results = responseVodGenres.body();
@@ -236,8 +236,8 @@ public class VodRepository {
      * the third API argument.
      */
     public Result<VodUrlResult> makeSyncGetVodUrl(String token, String channelKey) throws Exception {
-        Call<VodUrlResult> logInResult = OnlineCalsaBexApiService.getInstance().getApi().getVodUrl(token, channelKey, "1");
-        Response<VodUrlResult> responseUrl = logInResult.execute();
+        Call<VodUrlResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodUrl(token, channelKey, "1");
+        Response<VodUrlResult> responseUrl = call.execute();
         int responceCode = responseUrl.code();
         if (responceCode == 200) {
             VodUrlResult url = responseUrl.body();
@@ -268,8 +268,8 @@ public class VodRepository {
      * left for the caller to inspect.
      */
     public Result<BaseServerResponse> makeSyncVodAddFavorite(String token, String id) throws Exception {
-        Call<BaseServerResponse> logInResult = OnlineCalsaBexApiService.getInstance().getApi().vodAddFavorite(token, id);
-        Response<BaseServerResponse> responseBaseServerResponse = logInResult.execute();
+        Call<BaseServerResponse> call = OnlineCalsaBexApiService.getInstance().getApi().vodAddFavorite(token, id);
+        Response<BaseServerResponse> responseBaseServerResponse = call.execute();
         int responceCode = responseBaseServerResponse.code();
         if (responceCode == 200) {
             BaseServerResponse baseServerResponse = responseBaseServerResponse.body();
@@ -300,8 +300,8 @@ public class VodRepository {
      * Same rules as adding a favourite: non-200 or an empty body throws.
      */
     public Result<BaseServerResponse> makeSyncVodRemoveFavorite(String token, String id) throws Exception {
-        Call<BaseServerResponse> logInResult = OnlineCalsaBexApiService.getInstance().getApi().vodRemoveFavorite(token, id);
-        Response<BaseServerResponse> responseBaseServerResponse = logInResult.execute();
+        Call<BaseServerResponse> call = OnlineCalsaBexApiService.getInstance().getApi().vodRemoveFavorite(token, id);
+        Response<BaseServerResponse> responseBaseServerResponse = call.execute();
         int responceCode = responseBaseServerResponse.code();
         if (responceCode == 200) {
             BaseServerResponse baseServerResponse = responseBaseServerResponse.body();
