@@ -232,11 +232,10 @@ public class VodRepository {
     }
 
     /**
-     * The file id from getVodUrlId arrives here as channelKey. The constant "1" is always sent as
-     * the third API argument.
+     * The constant "1" is always sent as the third API argument.
      */
-    public Result<VodUrlResult> makeSyncGetVodUrl(String token, String channelKey) throws Exception {
-        Call<VodUrlResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodUrl(token, channelKey, "1");
+    public Result<VodUrlResult> makeSyncGetVodUrl(String token, String fileId) throws Exception {
+        Call<VodUrlResult> call = OnlineCalsaBexApiService.getInstance().getApi().getVodUrl(token, fileId, "1");
         Response<VodUrlResult> responseUrl = call.execute();
         int responceCode = responseUrl.code();
         if (responceCode == 200) {
