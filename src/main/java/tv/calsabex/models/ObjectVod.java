@@ -133,9 +133,9 @@ public class ObjectVod implements Serializable {
                     String Poster = "";
                     // Splitting "/a/b/c.jpg" with limit 3 gives "", "a", "b/c.jpg", which becomes
                     // "/a/.thumbs/b/c.jpg"; a path with no leading slash is rewritten too.
-                    String[] variable = row.getString("poster").split("/", 3);
-                    if (variable.length > 2) {
-                        Poster = String.format("/%s/.thumbs/%s", variable[1], variable[2]);
+                    String[] posterParts = row.getString("poster").split("/", 3);
+                    if (posterParts.length > 2) {
+                        Poster = String.format("/%s/.thumbs/%s", posterParts[1], posterParts[2]);
                         vodItem.setPoster(Poster);
                     } else {
                         vodItem.setPoster(row.getString("poster"));
