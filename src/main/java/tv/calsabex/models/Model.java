@@ -259,10 +259,10 @@ public class Model implements OnTaskCompleted {
                 urlGenerator.getUrl(chId, SID, gmt, protectCode));
     }
 
-    public void changeParentCode(RequestTypes requestType, String message1, String message2,
+    public void changeParentCode(RequestTypes requestType, String newCode, String confirmCode,
                                  String currentCode, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(urlGenerator.changeParentCode(
-                SID, currentCode, message1, message2));
+                SID, currentCode, newCode, confirmCode));
     }
 
     public void getChannelsParentSettings(RequestTypes requestType, String filter,
