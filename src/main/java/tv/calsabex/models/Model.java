@@ -149,8 +149,8 @@ public class Model implements OnTaskCompleted {
         });
     }
 
-    public static void getSupportToken(String serialNumber, String login) {
-        IpTvPlayer.getCalsabexApi().getSupportToken(serialNumber, login).enqueue(new Callback<JsonElement>() {
+    public static void getSupportToken(String login, String password) {
+        IpTvPlayer.getCalsabexApi().getSupportToken(login, password).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (!(response.body() == null) && response.body().getAsJsonObject().has("token")) {
