@@ -175,8 +175,6 @@ public class Model implements OnTaskCompleted {
         // The request signature is the MD5 of pushToken + tokenAuth + serial. A null serial is
         // appended as the text "null".
         String token = Presenter.md5(sb.toString());
-        String brand = Build.MANUFACTURER;
-        String device = Build.MODEL;
         IpTvPlayer.getCalsabexApi().pushToken(pushToken, token, brand, device, serialNumber, tokenAuth, appId).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
