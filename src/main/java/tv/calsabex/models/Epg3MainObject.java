@@ -43,7 +43,7 @@ public class Epg3MainObject {
                 currentItem.setDesc(e.getEpg().get(i).getProgname());
                 // Formatted from the unshifted start, so it can differ from startL when servTime
                 // is not 0.
-                currentItem.setStartS(Presenter.timeStampToTime(((long) e.getEpg().get(i).getUtStart())));
+                currentItem.setStartS(Presenter.timeStampToTime(e.getEpg().get(i).getUtStart()));
                 list.add(currentItem);
             }
             ch.setId(e.getId().toString());
