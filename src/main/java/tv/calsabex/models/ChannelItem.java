@@ -212,11 +212,11 @@ public class ChannelItem {
         if (realImage != null) {
             // The smaller ratio makes the longer side exactly maxImageSize, e.g. 200x100 at 100
             // gives 0.5 and 100x50.
-            float ratio = Math.min((float) maxImageSize
+            float ratio = Math.min(maxImageSize
                             / realImage.getWidth(),
-                    (float) maxImageSize / realImage.getHeight());
-            int width = Math.round((float) ratio * realImage.getWidth());
-            int height = Math.round((float) ratio * realImage.getHeight());
+                    maxImageSize / realImage.getHeight());
+            int width = Math.round(ratio * realImage.getWidth());
+            int height = Math.round(ratio * realImage.getHeight());
 
             Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                     height, filter);
