@@ -149,8 +149,8 @@ public class Model implements OnTaskCompleted {
         });
     }
 
-    public static void getSupportToken(String serialNumber, String login) {
-        IpTvPlayer.getCalsabexApi().getSupportToken(serialNumber, login).enqueue(new Callback<JsonElement>() {
+    public static void getSupportToken(String login, String password) {
+        IpTvPlayer.getCalsabexApi().getSupportToken(login, password).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (!(response.body() == null) && response.body().getAsJsonObject().has("token")) {
@@ -175,8 +175,6 @@ public class Model implements OnTaskCompleted {
         // The request signature is the MD5 of pushToken + tokenAuth + serial. A null serial is
         // appended as the text "null".
         String token = Presenter.md5(sb.toString());
-        String brand = Build.MANUFACTURER;
-        String device = Build.MODEL;
         IpTvPlayer.getCalsabexApi().pushToken(pushToken, token, brand, device, serialNumber, tokenAuth, appId).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -259,10 +257,10 @@ public class Model implements OnTaskCompleted {
                 urlGenerator.getUrl(chId, SID, gmt, protectCode));
     }
 
-    public void changeParentCode(RequestTypes requestType, String message1, String message2,
+    public void changeParentCode(RequestTypes requestType, String newCode, String confirmCode,
                                  String currentCode, Bundle bundle) {
         new HttpPost(this, requestType, bundle).execute(urlGenerator.changeParentCode(
-                SID, currentCode, message1, message2));
+                SID, currentCode, newCode, confirmCode));
     }
 
     public void getChannelsParentSettings(RequestTypes requestType, String filter,
