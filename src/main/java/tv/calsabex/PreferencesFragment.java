@@ -233,7 +233,7 @@ public class PreferencesFragment extends PreferenceFragment
             switch (key) {
                 case "set_cat_streamserver":
                     data = MainActivity.getInstance().streamServerSet;
-                    values = MainActivity.getInstance().streamServerIpList;
+                    values = MainActivity.getInstance().streamServerTitleList;
                     // An empty list from MainActivity means no dialog is shown for the row.
                     if (data.size() == 0) {
                     } else {
@@ -245,7 +245,7 @@ public class PreferencesFragment extends PreferenceFragment
 
                 case "set_cat_buffer":
                     data = MainActivity.getInstance().bufferSet;
-                    values = MainActivity.getInstance().streamServerIpList;
+                    values = MainActivity.getInstance().streamServerTitleList;
                     if (data.size() == 0) {
                     } else {
                         streamSetDialog("set_cat_buffer");
@@ -263,7 +263,7 @@ public class PreferencesFragment extends PreferenceFragment
 
                 case "set_cat_timeshift":
                     data = MainActivity.getInstance().timeshiftSet;
-                    values = MainActivity.getInstance().streamServerIpList;
+                    values = MainActivity.getInstance().streamServerTitleList;
                     if (data.size() == 0) {
                     } else {
                         streamSetDialog("set_cat_timeshift");

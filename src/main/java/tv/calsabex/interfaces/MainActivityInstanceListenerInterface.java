@@ -21,7 +21,7 @@ public interface MainActivityInstanceListenerInterface {
      */
     boolean adapterIsExist();
     List<String> bitrateSet();
-    List<String> streamServerIpList();
+    List<String> streamServerTitleList();
     List<String> bitrateValList();
     List<String> streamServerSet();
     void setVodInfo(ObjectVodInfo object);

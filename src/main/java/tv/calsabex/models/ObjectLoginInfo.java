@@ -64,12 +64,12 @@ public class ObjectLoginInfo implements Serializable {
         return login.getSettings().getBitrate().getList();
     }
 
-    // server ips
-    public List<String> getStreamServerIpList() {
+    // server titles
+    public List<String> getStreamServerTitleList() {
         return login.getSettings().getStreamServer().getTitles();
     }
 
-    // server ids
+    // server ips
     public List<String> getStreamServerSet() {
         return login.getSettings().getStreamServer().getValues();
     }

@@ -484,7 +484,7 @@ public class Presenter implements ViewRequestListener, ModelResponseListener {
             case "set_cat_streamserver":
                 var = "stream_server";
                 if (mainActivityListener != null) {
-                    titles = mainActivityListener.streamServerIpList();
+                    titles = mainActivityListener.streamServerTitleList();
                     values = mainActivityListener.streamServerSet();
                 }
                 break;

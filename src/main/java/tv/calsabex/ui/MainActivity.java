@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity
     public List<String> timeshiftSet;
     public List<String> bufferSet;
     public List<String> streamServerSet;
-    public List<String> streamServerIpList;
+    public List<String> streamServerTitleList;
     public List<String> bitrateSet;
     public List<String> bitrateValList;
     public boolean isTablet;
@@ -586,8 +586,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public List<String> streamServerIpList() {
-        return streamServerIpList;
+    public List<String> streamServerTitleList() {
+        return streamServerTitleList;
     }
 
     @Override
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity
         editor.apply();
         timeshiftSet = getIntegerOfString(settings.getTimeshift().getList());
         streamServerSet = getValuesStreamServer(settings.getStreamServer().getList());
-        streamServerIpList = getTitlesStreamServer(settings.getStreamServer().getList());
+        streamServerTitleList = getTitlesStreamServer(settings.getStreamServer().getList());
         bufferSet = getIntegerOfString(settings.getHttpCaching().getList());
         bitrateSet = getTitlesBitrateName(settings.getBitrate().getNames());
         bitrateValList = getValuesBitrate(settings.getBitrate().getNames());
@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity
         editor.apply();
         timeshiftSet = loginInfo.getTimeshiftSet();
         streamServerSet = loginInfo.getStreamServerSet();
-        streamServerIpList = loginInfo.getStreamServerIpList();
+        streamServerTitleList = loginInfo.getStreamServerTitleList();
         bufferSet = loginInfo.getBufferSet();
         bitrateSet = loginInfo.getBitrateSet();
         bitrateValList = loginInfo.getBitrateValList();

@@ -55,7 +55,7 @@ public class ServerReplyParsingTest extends AppTest {
         assertEquals(Arrays.asList("900", "1500"), info.getBitrateValList());
         assertEquals("eco", info.getBitrateName("900"));
         assertEquals(Arrays.asList("10.0.0.1", "10.0.0.2"), info.getStreamServerSet());
-        assertEquals(Arrays.asList("Server A", "Server B"), info.getStreamServerIpList());
+        assertEquals(Arrays.asList("Server A", "Server B"), info.getStreamServerTitleList());
         assertEquals("10.0.0.2", info.getStreamServer());
         assertEquals(Arrays.asList("0", "1", "2"), info.getTimeshiftSet());
         assertEquals("2", info.getTimeshift());

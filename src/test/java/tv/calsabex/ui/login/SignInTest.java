@@ -97,7 +97,7 @@ public class SignInTest extends AppTest {
         assertEquals(expiry, ((TextView) main.findViewById(R.id.tvExpire)).getText().toString());
         assertEquals("1001", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
         assertEquals(4, main.mViewPager.getAdapter().getCount());
-        assertEquals(Arrays.asList("Warsaw", "Frankfurt"), main.streamServerIpList());
+        assertEquals(Arrays.asList("Warsaw", "Frankfurt"), main.streamServerTitleList());
         assertEquals("1001", new MySubscriptionViewModel().getSubscription(main).get(0).getLogin());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals("1111", prefs.getString("password", ""));
