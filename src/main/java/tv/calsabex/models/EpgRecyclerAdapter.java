@@ -95,9 +95,9 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
         public ItemHolder(View itemView) {
             super(itemView);
 
-            tStart = (TextView) itemView.findViewById(R.id.t_start);
-            progname = (TextView) itemView.findViewById(R.id.progname);
-            epgListTag = (TextView) itemView.findViewById(R.id.epgListTag);
+            tStart = itemView.findViewById(R.id.t_start);
+            progname = itemView.findViewById(R.id.progname);
+            epgListTag = itemView.findViewById(R.id.epgListTag);
             // Allows long descriptions to wrap to at most 10 lines.
             progname.setMaxLines(10);
         }

@@ -87,9 +87,9 @@ public class VodVideoListAdapter extends RecyclerView.Adapter<VodVideoListAdapte
 
         public ItemHolder(View itemView) {
             super(itemView);
-            vodItemName = (TextView) itemView.findViewById(R.id.vod_item_name);
-            vodItemYearCategory = (TextView) itemView.findViewById(R.id.void_item_year_category);
-            vodItemPoster = (ImageView) itemView.findViewById(R.id.vod_item_poster);
+            vodItemName = itemView.findViewById(R.id.vod_item_name);
+            vodItemYearCategory = itemView.findViewById(R.id.void_item_year_category);
+            vodItemPoster = itemView.findViewById(R.id.vod_item_poster);
         }
     }
 
