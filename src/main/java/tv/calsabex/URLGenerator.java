@@ -279,7 +279,7 @@ public class URLGenerator {
         return uriBuilder.build().toString();
     }
 
-    public String downloadBitmap(String path) {
+    public String getImageUrl(String path) {
         uriBuilder = new Uri.Builder();
         uriBuilder.scheme(scheme).path(getApiUrl()).appendEncodedPath(path);
         return scheme + "://" + Presenter.getInstance().getApiUrl() + path;

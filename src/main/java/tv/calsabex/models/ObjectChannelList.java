@@ -57,7 +57,7 @@ public class ObjectChannelList {
                 newChan.setHaveArc(channel.getHaveArchive());
                 // Fetches each icon right here, one download per channel, so building the list
                 // costs network time and must run off the UI thread.
-                newChan.setIcon(new URLGenerator().downloadBitmap(channel.getBigIcon()));
+                newChan.setIcon(new URLGenerator().getImageUrl(channel.getBigIcon()));
                 newChan.setDesc(channel.getEpgProgname());
                 newChan.setStart(channel.getEpgStart());
                 newChan.setEnd(channel.getEpgEnd());

@@ -56,7 +56,7 @@ public class VodVideoListAdapter extends RecyclerView.Adapter<VodVideoListAdapte
             // The poster is resized to a 100x150 dp box converted to pixels. For example, at
             // density 2.0 this is 200x300 px.
             Picasso.with(IpTvPlayer.getAppContext()).
-                    load(Presenter.urlGenerator.downloadBitmap(this.vodItems.get(position).getPoster())).
+                    load(Presenter.urlGenerator.getImageUrl(this.vodItems.get(position).getPoster())).
                     resize(dpToInt(100), dpToInt(150)).into(holder.vodItemPoster);
 
             holder.vodItemName.setText(this.vodItems.get(position).getName());

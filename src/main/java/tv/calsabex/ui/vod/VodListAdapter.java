@@ -136,7 +136,7 @@ public class VodListAdapter extends BaseExpandableListAdapter {
                     .get(childPosition).getGenreStr());
             childViewHolder.vodItemYearCategory.setText(yearGenre);
             // The poster is resized to 120x178 dp in pixels; at density 2.0 that is 240x356.
-            Picasso.with(mContext).load(urlGenerator.downloadBitmap(mVodList().get(groupPosition)
+            Picasso.with(mContext).load(urlGenerator.getImageUrl(mVodList().get(groupPosition)
                     .get(childPosition).getPoster())).resize(dpToInt(120), dpToInt(178)).into(childViewHolder.vodItemPoster);
         } catch (IndexOutOfBoundsException e) { e.printStackTrace(); }
         return convertView;

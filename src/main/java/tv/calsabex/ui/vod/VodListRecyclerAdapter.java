@@ -59,7 +59,7 @@ public class VodListRecyclerAdapter extends RecyclerView.Adapter< VodListRecycle
         // Posters are resized to 100x150 dp in pixels using the application context's display
         // metrics.
         Picasso.with(IpTvPlayer.getAppContext()).load(Presenter.urlGenerator
-                .downloadBitmap(vodItems.get(position).getPoster())).resize(dpToInt(100), dpToInt(150)).into(holder.vodItemPoster);
+                .getImageUrl(vodItems.get(position).getPoster())).resize(dpToInt(100), dpToInt(150)).into(holder.vodItemPoster);
         holder.vodItemName.setText(vodItems.get(position).getName());
         holder.vodItemDescription.setText(vodItems.get(position).getDescription());
         int lineCount = holder.itemView.getHeight() / holder.vodItemDescription.getLineHeight();

@@ -56,7 +56,7 @@ public class VodCategoryRecyclerAdapter extends RecyclerView.Adapter<VodCategory
         // Posters are loaded through Picasso with the app context and resized to 100x150 dp in
         // pixels, so a large bitmap is not kept for a small thumbnail.
         Picasso.with(IpTvPlayer.getAppContext())
-                .load(Presenter.urlGenerator.downloadBitmap(vodItems.get(position).getPoster()))
+                .load(Presenter.urlGenerator.getImageUrl(vodItems.get(position).getPoster()))
                 .resize(dpToInt(100), dpToInt(150))
                 .into(holder.vodItemPoster);
         holder.vodItemName.setText(vodItems.get(position).getName());

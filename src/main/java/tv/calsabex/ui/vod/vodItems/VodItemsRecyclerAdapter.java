@@ -70,7 +70,7 @@ public class VodItemsRecyclerAdapter extends RecyclerView.Adapter<VodItemsViewHo
     public void onBindViewHolder(@NonNull VodItemsViewHolder holder, int position) {
         final VodItemBean item = getItem(position);
 
-        String iLogo = Presenter.urlGenerator.downloadBitmap(item.getPoster());
+        String iLogo = Presenter.urlGenerator.getImageUrl(item.getPoster());
         // Posters are resized to 100x150 dp in pixels. For example, at a density of 2.0 this gives
         // 200x300 px.
         Picasso.with(FacebookSdk.getApplicationContext()).load(iLogo).resize(dpToInt(100), dpToInt(150)).into(holder.vodItemPoster);

@@ -69,7 +69,7 @@ public class MoreFilmsRecyclerAdapter extends RecyclerView.Adapter<MoreFilmsView
     @Override
     public void onBindViewHolder(@NonNull MoreFilmsViewHolder holder, int position) {
         VodItemBean item = getItem(position);
-        String poster = Presenter.urlGenerator.downloadBitmap(item.getPoster());
+        String poster = Presenter.urlGenerator.getImageUrl(item.getPoster());
 
         Context context = FacebookSdk.getApplicationContext();
         // The poster is resized to 100x150 dp in pixels, so on a density of 2.0 it loads at
